@@ -1,0 +1,89 @@
+package com.pelbetra.imessage.message.os13;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ContentValues;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.ContactsContract;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowTelephony;
+
+import java.io.OutputStream;
+
+import host.ContactsProvider;
+import host.TelephonyProvider;
+
+/**
+ * The host's part for tests and the start example: the phone's SMS/MMS and contacts stores, the
+ * permissions, the default SMS app role and an SMS subscription, and rows put into the stores.
+ */
+public class TestHost {
+
+    public static Application setUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(TelephonyProvider.class, "sms;mms;mms-sms");
+        Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+        shadowOf(app).grantPermissions(Manifest.permission.SEND_SMS, Manifest.permission.READ_SMS,
+                Manifest.permission.RECEIVE_SMS, Manifest.permission.RECEIVE_MMS, Manifest.permission.READ_CONTACTS,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
+        ShadowSmsManager.setDefaultSmsSubscriptionId(1);
+        return app;
+    }
+
+    public static void contact(String name, String number) {
+        ContentValues v = new ContentValues();
+        v.put("display_name", name);
+        v.put("data1", number);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, v);
+    }
+
+    /** An SMS row; type 1 received, 2 sent. */
+    public static Uri sms(String address, String body, long date, int type, int read) {
+        ContentValues v = new ContentValues();
+        v.put("address", address);
+        v.put("body", body);
+        v.put("date", date);
+        v.put("type", type);
+        v.put("read", read);
+        return RuntimeEnvironment.getApplication().getContentResolver().insert(Uri.parse("content://sms"), v);
+    }
+
+    /** A received MMS with a text part and one attachment part of the given content type. */
+    public static long mms(String address, String text, byte[] attachment, String contentType, long date) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ContentValues v = new ContentValues();
+        v.put("address", address);
+        v.put("date", date / 1000);
+        v.put("msg_box", 1);
+        v.put("read", 0);
+        Uri uri = app.getContentResolver().insert(Uri.parse("content://mms"), v);
+        long id = Long.parseLong(uri.getLastPathSegment());
+        ContentValues a = new ContentValues();
+        a.put("address", address);
+        a.put("type", 137);
+        app.getContentResolver().insert(Uri.parse("content://mms/" + id + "/addr"), a);
+        ContentValues t = new ContentValues();
+        t.put("ct", "text/plain");
+        t.put("text", text);
+        app.getContentResolver().insert(Uri.parse("content://mms/" + id + "/part"), t);
+        ContentValues p = new ContentValues();
+        p.put("ct", contentType);
+        Uri part = app.getContentResolver().insert(Uri.parse("content://mms/" + id + "/part"), p);
+        try (OutputStream out = app.getContentResolver().openOutputStream(part)) {
+            out.write(attachment);
+        }
+        return id;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
