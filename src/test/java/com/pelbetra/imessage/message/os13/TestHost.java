@@ -19,7 +19,6 @@ import androidx.fragment.app.Fragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowTelephony;
 
 import java.io.OutputStream;
@@ -45,7 +44,6 @@ public class TestHost {
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
-        ShadowSmsManager.setDefaultSmsSubscriptionId(1);
         return app;
     }
 
