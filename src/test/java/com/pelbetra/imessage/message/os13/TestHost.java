@@ -142,9 +142,12 @@ public class TestHost {
         return main;
     }
 
-    /** The fragment on top of MainActivity's stack. */
+    /** The screen on top of MainActivity's stack (Glide adds fragments of its own). */
     public static Fragment top(MainActivity main) {
         List<Fragment> fragments = main.getSupportFragmentManager().getFragments();
-        return fragments.get(fragments.size() - 1);
+        for (int i = fragments.size() - 1; i > 0; i--) {
+            if (fragments.get(i).getClass().getSimpleName().equals(fragments.get(i).getTag())) return fragments.get(i);
+        }
+        return fragments.get(0);
     }
 }

@@ -1,0 +1,171 @@
+package com.pelbetra.imessage.message.os13;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.pelbetra.imessage.message.os13.custom.ImageSend;
+import com.pelbetra.imessage.message.os13.fragment.media.FragmentEmojiList;
+import com.pelbetra.imessage.message.os13.util.ShareM;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class MediaTabsTest {
+    private MainActivity main;
+    private View screen;
+    private ImageSend imageSend;
+    private EditText edtInput;
+
+    @Before
+    public void setUp() {
+        TestHost.setUp();
+        TestHost.contact("Anna Lee", "+15550101");
+        main = TestHost.startMain(null);
+        main.findViewById(R.id.im_new).performClick();
+        TestHost.idle();
+        screen = TestHost.top(main).getView();
+        imageSend = screen.findViewById(R.id.im_image_sent);
+        edtInput = screen.findViewById(R.id.edt_input);
+        screen.findViewById(R.id.im_media).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_media_bot).getVisibility());
+    }
+
+    /** Opens a tab and gives back its fragment once its view is there. */
+    private Fragment tab(int id) {
+        screen.findViewById(id).performClick();
+        TestHost.idleFor(200);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.frame_media).getVisibility());
+        return TestHost.top(main).getChildFragmentManager().findFragmentById(R.id.frame_media);
+    }
+
+    @Test
+    public void cameraAndGalleryPicturesBecomeTheAttachment() throws Exception {
+        screen.findViewById(R.id.im_camera).performClick();
+        Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        TestHost.top(main).onActivityResult(2, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        assertEquals(View.VISIBLE, imageSend.getVisibility());
+        assertNotNull(imageSend.getBitmap());
+        imageSend.onHide();
+
+        Fragment gallery = tab(R.id.im_image);
+        gallery.getView().findViewById(R.id.tv_more_gallery).performClick();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(main).getNextStartedActivityForResult().intent.getAction());
+        File png = new File(main.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        gallery.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        TestHost.waitFor(() -> imageSend.getBitmap() != null);
+        assertEquals(20, imageSend.getBitmap().getWidth());
+    }
+
+    @Test
+    public void anEmojiBecomesTheAttachmentAndPlusOpensTheDownloads() {
+        Fragment emoji = tab(R.id.im_sticker);
+        ViewPager vp = emoji.getView().findViewById(R.id.vp);
+        assertEquals(4, vp.getAdapter().getCount());
+        FragmentEmojiList first = (FragmentEmojiList) emoji.getChildFragmentManager().getFragments().get(0);
+        RecyclerView rv = first.getView().findViewById(R.id.rv_emoji);
+        TestHost.waitFor(() -> rv.getAdapter().getItemCount() == 3);
+        rv.findViewHolderForAdapterPosition(0).itemView.performClick();
+        TestHost.waitFor(() -> imageSend.getBitmap() != null);
+        assertNotNull(imageSend.getBitmap());
+
+        emoji.getView().findViewById(R.id.im_add).performClick();
+        assertEquals(ActivityDownloadEmoji.class.getName(),
+                shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        assertEquals(View.GONE, screen.findViewById(R.id.frame_media).getVisibility());
+    }
+
+    @Test
+    public void paintSwatchesPickerAndDrawingGoToTheAttachment() {
+        Fragment paint = tab(R.id.im_paint);
+        View view = paint.getView();
+        view.findViewById(R.id.c3).performClick();
+        assertEquals(Color.parseColor("#ff3b30"), ShareM.getArrColor(main).get(2).getColor());
+        assertTrue(ShareM.getArrColor(main).get(2).isChoose());
+
+        view.findViewById(R.id.c5).performLongClick();
+        assertEquals(View.VISIBLE, view.findViewById(R.id.colorPickerView).getVisibility());
+        assertEquals(0.3f, view.findViewById(R.id.c1).getAlpha(), 0);
+        view.findViewById(R.id.tv_done).performClick();
+        assertEquals(View.GONE, view.findViewById(R.id.colorPickerView).getVisibility());
+        assertTrue(ShareM.getArrColor(main).get(4).isChoose());
+
+        ((SeekBar) view.findViewById(R.id.sb_size)).setProgress(20);
+        view.findViewById(R.id.im_paint_sent).performClick();
+        assertNotNull(imageSend.getBitmap());
+        imageSend.onHide();
+
+        view.findViewById(R.id.rl_open).performClick();
+        Intent full = shadowOf(main).getNextStartedActivityForResult().intent;
+        ActivityPaint activityPaint = Robolectric.buildActivity(ActivityPaint.class, full).setup().get();
+        activityPaint.findViewById(R.id.tv_done).performClick();
+        Intent result = shadowOf(activityPaint).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(activityPaint).getResultCode());
+        paint.onActivityResult(1, Activity.RESULT_OK, result);
+        assertNotNull(imageSend.getBitmap());
+    }
+
+    @Test
+    public void contactsAndKaomojiGoIntoTheText() {
+        Fragment contacts = tab(R.id.im_contact);
+        RecyclerView rv = contacts.getView().findViewById(R.id.rv_contact);
+        TestHost.waitFor(() -> rv.getAdapter().getItemCount() == 1);
+        rv.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("Anna Lee\n+15550101", edtInput.getText().toString());
+
+        Fragment kao = tab(R.id.im_kao);
+        ViewPager vp = kao.getView().findViewById(R.id.vp);
+        TestHost.waitFor(() -> vp.getAdapter() != null);
+        assertEquals(4, vp.getAdapter().getCount());
+        assertEquals("Joy", vp.getAdapter().getPageTitle(0));
+        LinearLayout tabs = (LinearLayout) ((ViewGroup) kao.getView().findViewById(R.id.tabs)).getChildAt(0);
+        assertEquals(4, tabs.getChildCount());
+        TestHost.idle();
+        RecyclerView kaoList = kao.getChildFragmentManager().getFragments().get(0).getView().findViewById(R.id.rv_emoji);
+        kaoList.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("Anna Lee\n+15550101\n(^_^)", edtInput.getText().toString());
+    }
+
+    @Test
+    public void aVoiceRecordingBecomesTheSoundAttachment() {
+        Fragment voice = tab(R.id.im_sound);
+        View recording = voice.getView().findViewById(R.id.recording);
+        recording.performClick();
+        TestHost.waitFor(() -> ((com.haozhang.lib.AnimatedRecordingView) recording).isWorking());
+        recording.performClick();
+        TestHost.waitFor(() -> imageSend.getBytes() != null);
+        byte[] wav = imageSend.getBytes();
+        assertEquals("RIFF", new String(wav, 0, 4));
+        assertEquals("WAVE", new String(wav, 8, 4));
+        assertEquals(View.VISIBLE, imageSend.getVisibility());
+    }
+}

@@ -1,0 +1,207 @@
+package com.pelbetra.imessage.message.os13;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.PowerManager;
+import android.os.Vibrator;
+import android.provider.Telephony;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.pelbetra.imessage.message.os13.custom.ScrollViewExt;
+import com.pelbetra.imessage.message.os13.item.ItemMessage;
+import com.pelbetra.imessage.message.os13.item.ItemThreadMessage;
+import com.pelbetra.imessage.message.os13.item.MessageHelper;
+import com.pelbetra.imessage.message.os13.item.ThreadHelper;
+import com.pelbetra.imessage.message.os13.service.ServiceMessage;
+import com.pelbetra.imessage.message.os13.util.ShareM;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.io.ByteArrayOutputStream;
+import java.util.List;
+
+import io.realm.Realm;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReceiveTest {
+    private Application app;
+    private Realm realm;
+    private ServiceController<ServiceMessage> service;
+
+    @Before
+    public void setUp() {
+        app = TestHost.setUp();
+        realm = Realm.getDefaultInstance();
+        ShadowSettings.setCanDrawOverlays(true);
+        service = Robolectric.buildService(ServiceMessage.class).create();
+    }
+
+    /** A GSM SMS-DELIVER PDU from an international number, with 7-bit text. */
+    static byte[] deliverPdu(String from, String text) {
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        pdu.write(0x00);
+        pdu.write(0x04);
+        String digits = from.replace("+", "");
+        pdu.write(digits.length());
+        pdu.write(0x91);
+        String padded = digits.length() % 2 == 0 ? digits : digits + "F";
+        for (int i = 0; i < padded.length(); i += 2) {
+            pdu.write(Integer.parseInt("" + padded.charAt(i + 1) + padded.charAt(i), 16));
+        }
+        pdu.write(0x00);
+        pdu.write(0x00);
+        pdu.writeBytes(new byte[]{0x62, 0x21, 0x71, 0x21, 0x43, 0x50, 0x00});
+        pdu.write(text.length());
+        int bits = 0, acc = 0;
+        for (char c : text.toCharArray()) {
+            acc |= (c == '@' ? 0 : c & 0x7f) << bits;
+            bits += 7;
+            while (bits >= 8) {
+                pdu.write(acc & 0xff);
+                acc >>= 8;
+                bits -= 8;
+            }
+        }
+        if (bits > 0) pdu.write(acc & 0xff);
+        return pdu.toByteArray();
+    }
+
+    private void receive(String from, String text) {
+        Intent intent = new Intent(Telephony.Sms.Intents.SMS_DELIVER_ACTION);
+        intent.putExtra("pdus", new Object[]{deliverPdu(from, text)});
+        intent.putExtra("format", "3gpp");
+        app.sendBroadcast(intent);
+        TestHost.idle();
+    }
+
+    /** Hands the service what the receiver started it with, as the system does. */
+    private void startService() {
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(ServiceMessage.class.getName(), started.getComponent().getClassName());
+        service.withIntent(started).startCommand(0, 1);
+        TestHost.idle();
+    }
+
+    private List<View> popupViews() {
+        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        return windows.getViews();
+    }
+
+    private int popups() {
+        return popupViews().size();
+    }
+
+    @Test
+    public void anIncomingSmsIsStoredNotifiedAndShownInThePopup() {
+        TestHost.contact("Anna Lee", "+15550101");
+        ShareM.putEnableSound(app, R.raw.plucky);
+        receive("+15550101", "Hello@&1");
+
+        assertEquals(1, TestHost.count("content://sms/inbox", "body='Hello@&1'"));
+        ItemThreadMessage thread = realm.where(ItemThreadMessage.class).findFirst();
+        assertEquals("Anna Lee", thread.name);
+        assertEquals(0, thread.read);
+        ItemMessage message = MessageHelper.getAllMessageWithThreadId(realm, thread.threadId).get(0);
+        assertEquals("Hello", message.body);
+        assertEquals(1, message.typeMode);
+
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(nm).getNotification((int) thread.threadId);
+        assertEquals("Anna Lee", notification.extras.getString(Notification.EXTRA_TITLE));
+        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(thread.threadId, open.getLongExtra("thread_id", -1));
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertTrue(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+
+        startService();
+        assertEquals(1, popups());
+        // a tap closes it
+        service.get().onClick(null);
+        assertEquals(0, popups());
+    }
+
+    @Test
+    public void noPopupWhileTheAppIsOpenForAHiddenThreadOrWithPopupsOff() {
+        ShareM.putFlagActivityRun(app, true);
+        receive("+15550101", "one");
+        startService();
+        assertEquals(0, popups());
+
+        ShareM.putFlagActivityRun(app, false);
+        ShareM.putEnablePopup(app, false);
+        receive("+15550101", "two");
+        startService();
+        assertEquals(0, popups());
+
+        ShareM.putEnablePopup(app, true);
+        ThreadHelper.hideAndShow(realm, realm.where(ItemThreadMessage.class).findFirst());
+        receive("+15550101", "three");
+        startService();
+        assertEquals(0, popups());
+        assertEquals(3, TestHost.count("content://sms/inbox", null));
+    }
+
+    @Test
+    public void draggingThePopupUpOpensTheQuickReply() {
+        ShareM.putEnableVibrate(app, false);
+        receive("+15550101", "Reply to me");
+        assertEquals(0, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+        startService();
+        View popup = popupViews().get(0);
+        // laid out as the window shows it, resting at the bottom
+        popup.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+        popup.layout(0, 0, 480, popup.getMeasuredHeight());
+        ScrollViewExt scroll = popup.findViewById(R.id.scroll);
+        scroll.scrollTo(0, 10000);
+        assertTrue(scroll.getScrollY() > 100);
+        scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        scroll.scrollTo(0, 0);
+        TestHost.idle();
+        Intent reply = shadowOf(app).getNextStartedActivity();
+        assertEquals(ActivitySentFast.class.getName(), reply.getComponent().getClassName());
+
+        ActivitySentFast activity = Robolectric.buildActivity(ActivitySentFast.class, reply).setup().get();
+        TestHost.waitFor(() -> activity.findViewById(R.id.rv_message) != null);
+        assertEquals("+15550101", ((android.widget.TextView) activity.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals(1, ((androidx.recyclerview.widget.RecyclerView) activity.findViewById(R.id.rv_message)).getAdapter().getItemCount());
+        ((android.widget.EditText) activity.findViewById(R.id.edt_input)).setText("On my way");
+        activity.findViewById(R.id.tv_send).performClick();
+        TestHost.waitFor(() -> TestHost.count("content://sms", "body='On my way'") == 1);
+        assertEquals(1, TestHost.count("content://sms", "body='On my way'"));
+    }
+
+    @Test
+    public void anIncomingMmsAndAContactChangeReachTheStore() throws Exception {
+        TestHost.mms("+15550102", "A photo", new byte[]{7, 7, 7}, "image/jpeg", System.currentTimeMillis());
+        app.sendBroadcast(new Intent("MMS_RECEIVER"));
+        TestHost.idle();
+        ItemThreadMessage thread = realm.where(ItemThreadMessage.class).findFirst();
+        ItemMessage mms = MessageHelper.getAllMessageWithThreadId(realm, thread.threadId).get(0);
+        assertEquals(1, mms.typeMMS);
+        assertEquals("A photo", mms.body);
+        assertEquals(3, mms.dataMMS.length);
+        assertEquals("", thread.name);
+
+        TestHost.contact("Ben Carter", "+15550102");
+        TestHost.idle();
+        assertEquals("Ben Carter", thread.name);
+    }
+}
