@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -74,9 +76,29 @@ public class ThreadListTest {
         assertEquals(3, rv.getAdapter().getItemCount());
     }
 
+    private void drag(View front, float dx) {
+        long t = SystemClock.uptimeMillis();
+        front.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 250, 20, 0));
+        front.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 250 + dx, 22, 0));
+        front.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 250 + dx, 22, 0));
+    }
+
     @Test
     public void swipeActionsHideAndDeleteAfterConfirming() {
         View row = rv.findViewHolderForAdapterPosition(0).itemView;
+        View front = row.findViewById(R.id.ll_front);
+        View actions = row.findViewById(R.id.ll_action);
+        // a short drag springs back, a long one leaves the actions open until the next tap
+        drag(front, -30);
+        assertEquals(0, front.getTranslationX(), 0);
+        drag(front, -200);
+        assertEquals(-actions.getWidth(), front.getTranslationX(), 0);
+        assertEquals(View.VISIBLE, actions.getVisibility());
+        front.performClick();
+        assertEquals(0, front.getTranslationX(), 0);
+        assertTrue(TestHost.top(main) instanceof com.pelbetra.imessage.message.os13.fragment.FragmentThread);
+
+        drag(front, -200);
         row.findViewById(R.id.tv_hide).performClick();
         TestHost.idleFor(300);
         assertTrue(realm.where(ItemThreadMessage.class).equalTo("number", "+15550102").findFirst().hide);
