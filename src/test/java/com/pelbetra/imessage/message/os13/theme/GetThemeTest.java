@@ -1,0 +1,40 @@
+package com.pelbetra.imessage.message.os13.theme;
+
+import static org.junit.Assert.assertNotNull;
+
+import android.graphics.Color;
+
+import com.pelbetra.imessage.message.os13.TestHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+
+@RunWith(RobolectricTestRunner.class)
+public class GetThemeTest {
+
+    /** Every colour of the theme and its screens is present and parses. */
+    private static void checkColours(Object part) throws Exception {
+        for (Field f : part.getClass().getFields()) {
+            Object value = f.get(part);
+            assertNotNull(part.getClass().getSimpleName() + "." + f.getName(), value);
+            if (f.getType() == String.class) {
+                if (f.getName().startsWith("font") || f.getName().equals("imgBg")) continue;
+                Color.parseColor((String) value);
+            } else if (!f.getType().isPrimitive()) {
+                checkColours(value);
+            }
+        }
+    }
+
+    @Test
+    public void theBundledThemeHoldsEveryColourTheScreensRead() throws Exception {
+        ThemeMessage[] result = new ThemeMessage[1];
+        new GetTheme(RuntimeEnvironment.getApplication(), themeMessage -> result[0] = themeMessage).execute("/nowhere/theme.txt");
+        TestHost.waitFor(() -> result[0] != null);
+        checkColours(result[0]);
+    }
+}
