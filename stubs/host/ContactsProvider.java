@@ -3,8 +3,8 @@
  * "com.android.contacts"), which Robolectric lacks. A small ContentProvider over SQLite: one row a
  * phone, listed through CommonDataKinds.Phone.CONTENT_URI and found by number through
  * PhoneLookup.CONTENT_FILTER_URI. Rows are added by inserting display_name, data1 (the number) and
- * photo_uri into Phone.CONTENT_URI. Registered by the tests and the start example with
- * Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts").
+ * photo_uri into Phone.CONTENT_URI and changed by updating them there. Registered by the tests and
+ * the start example with Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts").
  */
 package host;
 
@@ -87,7 +87,13 @@ public class ContactsProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return 0;
+        ContentValues v = new ContentValues();
+        for (String key : new String[]{"display_name", "data1", "photo_uri"}) {
+            if (values.containsKey(key)) v.put(key, values.getAsString(key));
+        }
+        int n = db.update("data", v, selection, selectionArgs);
+        getContext().getContentResolver().notifyChange(ContactsContract.Contacts.CONTENT_URI, null);
+        return n;
     }
 
     @Override

@@ -8,12 +8,18 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.PowerManager;
 import android.os.Vibrator;
+import android.provider.ContactsContract;
 import android.provider.Telephony;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelbetra.imessage.message.os13.custom.ScrollViewExt;
 import com.pelbetra.imessage.message.os13.item.ItemMessage;
@@ -132,9 +138,24 @@ public class ReceiveTest {
 
         startService();
         assertEquals(1, popups());
-        // a tap closes it
-        service.get().onClick(null);
+        // a tap on the card closes it
+        View popup = layOut(popupViews().get(0));
+        TestHost.touch((ViewGroup) popup, popup.findViewById(R.id.tvLayoutContent), 50);
         assertEquals(0, popups());
+
+        // a newer thread's notification leaves this one's intent as it was
+        receive("+15550199", "Later");
+        MainActivity main = TestHost.startMain(shadowOf(shadowOf(nm).getNotification((int) thread.threadId).contentIntent).getSavedIntent());
+        assertEquals("Anna Lee", ((TextView) TestHost.top(main).getView().findViewById(R.id.tv_name)).getText().toString());
+    }
+
+    /** Lays the popup out as the window shows it, resting at the bottom. */
+    private View layOut(View popup) {
+        popup.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+        popup.layout(0, 0, 480, popup.getMeasuredHeight());
+        popup.findViewById(R.id.scroll).scrollTo(0, 10000);
+        return popup;
     }
 
     @Test
@@ -164,13 +185,7 @@ public class ReceiveTest {
         receive("+15550101", "Reply to me");
         assertEquals(0, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
         startService();
-        View popup = popupViews().get(0);
-        // laid out as the window shows it, resting at the bottom
-        popup.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
-        popup.layout(0, 0, 480, popup.getMeasuredHeight());
-        ScrollViewExt scroll = popup.findViewById(R.id.scroll);
-        scroll.scrollTo(0, 10000);
+        ScrollViewExt scroll = layOut(popupViews().get(0)).findViewById(R.id.scroll);
         assertTrue(scroll.getScrollY() > 100);
         scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         scroll.scrollTo(0, 0);
@@ -203,5 +218,18 @@ public class ReceiveTest {
         TestHost.contact("Ben Carter", "+15550102");
         TestHost.idle();
         assertEquals("Ben Carter", thread.name);
+    }
+
+    @Test
+    public void aRenamedContactRenamesItsThreadInTheList() {
+        TestHost.contact("Ben", "+15550102");
+        receive("+15550102", "Hi");
+        MainActivity main = TestHost.startMain(null);
+        ContentValues v = new ContentValues();
+        v.put("display_name", "Ben Carter");
+        app.getContentResolver().update(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, v, "data1=?", new String[]{"+15550102"});
+        TestHost.idleFor(300);
+        RecyclerView threads = main.findViewById(R.id.rv_thread);
+        assertEquals("Ben Carter", ((TextView) threads.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_name)).getText().toString());
     }
 }

@@ -3,13 +3,17 @@ package com.pelbetra.imessage.message.os13.custom;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ScrollView;
 
 /**
- * ScrollView that reports its scroll position, the finger going down and the finger lifting.
+ * ScrollView that reports its scroll position, the finger going down and the finger lifting. A tap
+ * that is not a drag clicks the parent.
  */
 public class ScrollViewExt extends ScrollView {
     private ScrollViewListener scrollViewListener;
+    private float downY;
 
     public interface ScrollViewListener {
         void onScrollChanged(int y);
@@ -43,6 +47,10 @@ public class ScrollViewExt extends ScrollView {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) downY = ev.getY();
+        else if (ev.getActionMasked() == MotionEvent.ACTION_UP && getParent() instanceof View
+                && Math.abs(ev.getY() - downY) < ViewConfiguration.get(getContext()).getScaledTouchSlop())
+            ((View) getParent()).performClick();
         if (scrollViewListener != null) {
             int action = ev.getActionMasked();
             if (action == MotionEvent.ACTION_DOWN) scrollViewListener.touchDown();

@@ -493,9 +493,9 @@ public class OtherUtils {
         Intent i = new Intent(Intent.ACTION_GET_CONTENT);
         i.setType("image/*");
 
-        Intent intent = new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        Intent intent = new Intent(Intent.ACTION_PICK);
 
-        intent.setType("image/*");
+        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 
         // The chooser launches GET_CONTENT and offers PICK from the media store as an extra
         // option. The result arrives with request code 1.
@@ -554,9 +554,7 @@ public class OtherUtils {
         Intent notificationIntent = new Intent(context, MainActivity.class);
         notificationIntent.putExtra("thread_id", itemMessage.realmGet$threadId());
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        // Request code 0 with FLAG_UPDATE_CURRENT means every call reuses one PendingIntent and
-        // overwrites its thread_id extra.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) itemMessage.realmGet$threadId(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
