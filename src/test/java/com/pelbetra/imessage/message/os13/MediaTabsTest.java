@@ -1,6 +1,7 @@
 package com.pelbetra.imessage.message.os13;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,8 +10,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,6 +25,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.pelbetra.imessage.message.os13.custom.ImageSend;
+import com.pelbetra.imessage.message.os13.custom.paint.PaintMms;
+import com.pelbetra.imessage.message.os13.custom.paint.PaintView;
 import com.pelbetra.imessage.message.os13.fragment.media.FragmentEmojiList;
 import com.pelbetra.imessage.message.os13.util.ShareM;
 
@@ -30,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -74,9 +80,22 @@ public class MediaTabsTest {
         assertNotNull(imageSend.getBitmap());
         imageSend.onHide();
 
+        TestHost.picture("older", Color.RED, 1000);
+        TestHost.picture("newer", Color.BLUE, 2000);
         Fragment gallery = tab(R.id.im_image);
+        RecyclerView strip = gallery.getView().findViewById(R.id.rv_gallery);
+        TestHost.waitFor(() -> strip.getAdapter().getItemCount() == 2);
+        strip.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(Color.RED, imageSend.getBitmap().getPixel(0, 0));
+        strip.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(Color.BLUE, imageSend.getBitmap().getPixel(0, 0));
+        imageSend.onHide();
+
         gallery.getView().findViewById(R.id.tv_more_gallery).performClick();
-        assertEquals(Intent.ACTION_CHOOSER, shadowOf(main).getNextStartedActivityForResult().intent.getAction());
+        Intent chooser = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent pick = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
         File png = new File(main.getCacheDir(), "picked.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -105,9 +124,21 @@ public class MediaTabsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void paintSwatchesPickerAndDrawingGoToTheAttachment() {
         Fragment paint = tab(R.id.im_paint);
         View view = paint.getView();
+        // the first stroke, with the default swatch, shows on the black canvas
+        PaintMms canvas = ((PaintView) view.findViewById(R.id.paint_layout)).getMyPaint();
+        float y = canvas.getHeight() / 2f;
+        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, y, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, canvas.getWidth() - 5, y, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, canvas.getWidth() - 5, y, 0));
+        view.findViewById(R.id.im_paint_sent).performClick();
+        Bitmap drawn = imageSend.getBitmap();
+        assertEquals(Color.WHITE, drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2));
+        imageSend.onHide();
+
         view.findViewById(R.id.c3).performClick();
         assertEquals(Color.parseColor("#ff3b30"), ShareM.getArrColor(main).get(2).getColor());
         assertTrue(ShareM.getArrColor(main).get(2).isChoose());
@@ -157,7 +188,11 @@ public class MediaTabsTest {
 
     @Test
     public void aVoiceRecordingBecomesTheSoundAttachment() {
+        tab(R.id.im_kao);
         Fragment voice = tab(R.id.im_sound);
+        // only the open tab is lit
+        assertTrue(screen.findViewById(R.id.im_kao).getBackground() instanceof ColorDrawable);
+        assertFalse(screen.findViewById(R.id.im_sound).getBackground() instanceof ColorDrawable);
         View recording = voice.getView().findViewById(R.id.recording);
         recording.performClick();
         TestHost.waitFor(() -> ((com.haozhang.lib.AnimatedRecordingView) recording).isWorking());

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -71,7 +72,7 @@ public class StartExample {
         System.out.println("SCREENSHOT " + png.getAbsolutePath());
     }
 
-    /** The phone's contacts and messages, from the sample file. */
+    /** The phone's contacts, messages and pictures, from the sample file. */
     private void fillPhone() throws Exception {
         JsonObject sample;
         try (InputStream in = getClass().getClassLoader().getResourceAsStream("start/sample.json")) {
@@ -85,6 +86,11 @@ public class StartExample {
             JsonObject o = e.getAsJsonObject();
             TestHost.sms(o.get("address").getAsString(), o.get("body").getAsString(),
                     now - o.get("minutesAgo").getAsLong() * 60000, o.get("type").getAsInt(), o.get("read").getAsInt());
+        }
+        for (JsonElement e : sample.getAsJsonArray("pictures")) {
+            JsonObject o = e.getAsJsonObject();
+            TestHost.picture(o.get("name").getAsString(), Color.parseColor(o.get("color").getAsString()),
+                    (now / 60000 - o.get("minutesAgo").getAsLong()) * 60);
         }
         for (JsonElement e : sample.getAsJsonArray("mms")) {
             JsonObject o = e.getAsJsonObject();

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -14,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
 
 import androidx.fragment.app.Fragment;
 
@@ -22,16 +24,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTelephony;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import host.ContactsProvider;
+import host.MediaStoreProvider;
 import host.TelephonyProvider;
 
 /**
- * The host's part for tests and the start example: the phone's SMS/MMS and contacts stores, the
+ * The host's part for tests and the start example: the phone's SMS/MMS, contacts and media stores, the
  * permissions, the default SMS app role and an SMS subscription, and rows put into the stores.
  */
 public class TestHost {
@@ -40,6 +45,7 @@ public class TestHost {
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(TelephonyProvider.class, "sms;mms;mms-sms");
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         shadowOf(app).grantPermissions(Manifest.permission.SEND_SMS, Manifest.permission.READ_SMS,
                 Manifest.permission.RECEIVE_SMS, Manifest.permission.RECEIVE_MMS, Manifest.permission.READ_CONTACTS,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -93,6 +99,22 @@ public class TestHost {
             out.write(attachment);
         }
         return id;
+    }
+
+    /** A picture of one colour in the phone's pictures folder and media store; gives its path. */
+    public static String picture(String name, int color, long dateAdded) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File file = new File(app.getExternalFilesDir("Pictures"), name + ".png");
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ContentValues v = new ContentValues();
+        v.put(MediaStore.Images.Media.DATA, file.getPath());
+        v.put(MediaStore.Images.Media.DATE_ADDED, dateAdded);
+        app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+        return file.getPath();
     }
 
     public static int count(String uri, String selection) {

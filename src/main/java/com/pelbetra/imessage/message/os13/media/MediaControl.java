@@ -353,6 +353,7 @@ public class MediaControl implements View.OnClickListener, ItfMedia, View.OnLong
         imEmoji.setBackgroundColor(0);
         imPaint.setBackgroundColor(0);
         imContact.setBackgroundColor(0);
+        imKao.setBackgroundColor(0);
         imSound.setBackgroundColor(0);
 
         if (baseFragment == null || imageView == null) return;

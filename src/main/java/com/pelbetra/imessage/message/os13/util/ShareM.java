@@ -146,7 +146,7 @@ public class ShareM {
         ArrayList<ItemColor> arr = new ArrayList<>();
         String[] colors = {"#000000", "#ffffff", "#ff3b30", "#ff9500", "#4cd964", "#0D8FEC", "#af52de"};
         for (int i = 0; i < colors.length; i++) {
-            arr.add(new ItemColor(Color.parseColor(colors[i]), i == 0));
+            arr.add(new ItemColor(Color.parseColor(colors[i]), i == 1));
         }
         return arr;
     }
