@@ -8,33 +8,18 @@
  */
 package host;
 
-import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.telephony.PhoneNumberUtils;
 
-public class ContactsProvider extends ContentProvider {
-    private SQLiteDatabase db;
+public class ContactsProvider extends SQLiteStoreProvider {
 
-    @Override
-    public boolean onCreate() {
-        db = new SQLiteOpenHelper(getContext(), "contacts.db", null, 1) {
-            @Override
-            public void onCreate(SQLiteDatabase db) {
-                db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT, display_name TEXT, data1 TEXT, photo_uri TEXT)");
-            }
-
-            @Override
-            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            }
-        }.getWritableDatabase();
-        return true;
+    public ContactsProvider() {
+        super("contacts.db", "CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT, display_name TEXT, data1 TEXT, photo_uri TEXT)");
     }
 
     @Override
@@ -94,15 +79,5 @@ public class ContactsProvider extends ContentProvider {
         int n = db.update("data", v, selection, selectionArgs);
         getContext().getContentResolver().notifyChange(ContactsContract.Contacts.CONTENT_URI, null);
         return n;
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return 0;
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        return null;
     }
 }

@@ -7,30 +7,15 @@
  */
 package host;
 
-import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 
-public class MediaStoreProvider extends ContentProvider {
-    private SQLiteDatabase db;
+public class MediaStoreProvider extends SQLiteStoreProvider {
 
-    @Override
-    public boolean onCreate() {
-        db = new SQLiteOpenHelper(getContext(), "media.db", null, 1) {
-            @Override
-            public void onCreate(SQLiteDatabase db) {
-                db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, date_added INTEGER)");
-            }
-
-            @Override
-            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            }
-        }.getWritableDatabase();
-        return true;
+    public MediaStoreProvider() {
+        super("media.db", "CREATE TABLE images (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, date_added INTEGER)");
     }
 
     @Override
@@ -44,20 +29,5 @@ public class MediaStoreProvider extends ContentProvider {
         v.put("_data", values.getAsString("_data"));
         v.put("date_added", values.getAsLong("date_added"));
         return ContentUris.withAppendedId(uri, db.insert("images", null, v));
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return 0;
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return 0;
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        return null;
     }
 }

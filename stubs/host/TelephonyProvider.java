@@ -7,13 +7,10 @@
  */
 package host;
 
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 
@@ -25,30 +22,19 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-public class TelephonyProvider extends ContentProvider {
+public class TelephonyProvider extends SQLiteStoreProvider {
     private static final String[] BOXES = {"", "inbox", "sent", "draft", "outbox", "failed", "queued"};
-    private SQLiteDatabase db;
 
-    @Override
-    public boolean onCreate() {
-        db = new SQLiteOpenHelper(getContext(), "telephony.db", null, 1) {
-            @Override
-            public void onCreate(SQLiteDatabase db) {
-                db.execSQL("CREATE TABLE threads (_id INTEGER PRIMARY KEY AUTOINCREMENT, recipients TEXT UNIQUE)");
-                db.execSQL("CREATE TABLE sms (_id INTEGER PRIMARY KEY AUTOINCREMENT, thread_id INTEGER, address TEXT,"
+    public TelephonyProvider() {
+        super("telephony.db",
+                "CREATE TABLE threads (_id INTEGER PRIMARY KEY AUTOINCREMENT, recipients TEXT UNIQUE)",
+                "CREATE TABLE sms (_id INTEGER PRIMARY KEY AUTOINCREMENT, thread_id INTEGER, address TEXT,"
                         + " body TEXT, date INTEGER, date_sent INTEGER DEFAULT 0, type INTEGER DEFAULT 1, read INTEGER DEFAULT 0,"
-                        + " seen INTEGER DEFAULT 0, status INTEGER DEFAULT -1, error_code INTEGER DEFAULT 0, sub_id INTEGER DEFAULT -1)");
-                db.execSQL("CREATE TABLE pdu (_id INTEGER PRIMARY KEY AUTOINCREMENT, thread_id INTEGER, date INTEGER,"
-                        + " msg_box INTEGER DEFAULT 1, read INTEGER DEFAULT 0, sub TEXT, m_type INTEGER, ct_t TEXT)");
-                db.execSQL("CREATE TABLE addr (_id INTEGER PRIMARY KEY AUTOINCREMENT, msg_id INTEGER, address TEXT, type INTEGER, charset INTEGER)");
-                db.execSQL("CREATE TABLE part (_id INTEGER PRIMARY KEY AUTOINCREMENT, mid INTEGER, ct TEXT, text TEXT, name TEXT, _data TEXT)");
-            }
-
-            @Override
-            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            }
-        }.getWritableDatabase();
-        return true;
+                        + " seen INTEGER DEFAULT 0, status INTEGER DEFAULT -1, error_code INTEGER DEFAULT 0, sub_id INTEGER DEFAULT -1)",
+                "CREATE TABLE pdu (_id INTEGER PRIMARY KEY AUTOINCREMENT, thread_id INTEGER, date INTEGER,"
+                        + " msg_box INTEGER DEFAULT 1, read INTEGER DEFAULT 0, sub TEXT, m_type INTEGER, ct_t TEXT)",
+                "CREATE TABLE addr (_id INTEGER PRIMARY KEY AUTOINCREMENT, msg_id INTEGER, address TEXT, type INTEGER, charset INTEGER)",
+                "CREATE TABLE part (_id INTEGER PRIMARY KEY AUTOINCREMENT, mid INTEGER, ct TEXT, text TEXT, name TEXT, _data TEXT)");
     }
 
     /** The table, the row id (or -1) and the fixed box of a URI. */
@@ -203,11 +189,6 @@ public class TelephonyProvider extends ContentProvider {
         v.put("_data", file.getPath());
         db.update("part", v, "_id=?", new String[]{String.valueOf(t.id)});
         return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        return null;
     }
 
     /** The thread of a set of recipients, made when it does not exist yet. */

@@ -5,20 +5,26 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.NinePatchDrawable;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.kha.crop.ActivityAds;
-import com.pelbetra.imessage.message.os13.fragment.FragmentBackground;
 import com.pelbetra.imessage.message.os13.item.ItemBg;
+import com.pelbetra.imessage.message.os13.util.GetMessage;
 import com.pelbetra.imessage.message.os13.util.OtherUtils;
 import com.pelbetra.imessage.message.os13.util.ShareM;
 
@@ -27,11 +33,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
+import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.UCropActivity;
+
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 
 import io.realm.Realm;
@@ -45,7 +56,12 @@ public class SettingsTest {
     @Before
     public void setUp() {
         app = TestHost.setUp();
-        main = TestHost.startMain(null);
+        openSettings(TestHost.startMain(null));
+    }
+
+    /** More, then Settings, on the thread list of the given screen. */
+    private void openSettings(MainActivity activity) {
+        main = activity;
         main.findViewById(R.id.im_more).performClick();
         TestHost.idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_setting).performClick();
@@ -118,8 +134,59 @@ public class SettingsTest {
         assertEquals(Color.parseColor("#ff3b30"), ShareM.getColorTextMe(app));
     }
 
+    /** Opens the first thread and gives the middle pixel of its sent bubble, then goes back. */
+    private int middleOfTheSentBubble() {
+        RecyclerView threads = main.findViewById(R.id.rv_thread);
+        threads.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_front).performClick();
+        TestHost.idleFor(400);
+        RecyclerView rv = TestHost.top(main).getView().findViewById(R.id.rv_message);
+        Drawable bubble = bubble(rv.findViewHolderForAdapterPosition(rv.getAdapter().getItemCount() - 1).itemView);
+        Bitmap drawn = Bitmap.createBitmap(240, 120, Bitmap.Config.ARGB_8888);
+        bubble.setBounds(0, 0, 240, 120);
+        bubble.draw(new Canvas(drawn));
+        main.onBackPressed();
+        TestHost.idleFor(400);
+        return drawn.getPixel(120, 60);
+    }
+
+    private static Drawable bubble(View view) {
+        if (view.getBackground() instanceof NinePatchDrawable) return view.getBackground();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            Drawable found = bubble(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     @Test
-    public void aGradientOrACroppedPhotoBecomesTheBackground() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aSavedBubbleColourFillsTheSentBubble() {
+        TestHost.sms("+15550101", "On my way", System.currentTimeMillis(), 2, 1);
+        GetMessage.getAllMessage(app);
+        main.onBackPressed();
+        TestHost.idleFor(400);
+        assertEquals(Color.parseColor("#0D8FEC"), middleOfTheSentBubble());
+
+        openSettings(main);
+        View bubble = open(R.id.ll_bubble);
+        bubble.findViewById(R.id.tv_sent).performClick();
+        bubble.findViewById(R.id.v_pick_bubble).performClick();
+        TestHost.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.ll_palette) != null
+                && ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.ll_palette)).getChildCount() > 0);
+        ViewGroup palette = ShadowDialog.getLatestDialog().findViewById(R.id.ll_palette);
+        ((ViewGroup) palette.getChildAt(1)).getChildAt(2).performClick();
+        bubble.findViewById(R.id.tv_save).performClick();
+        TestHost.idle();
+        main.onBackPressed();
+        TestHost.idleFor(400);
+        int saved = ShareM.getBubbleMe(app), middle = middleOfTheSentBubble();
+        // the tint adds at most 1 to blue
+        assertEquals(saved & 0xffffff00, middle & 0xffffff00);
+        assertTrue(Math.abs(Color.blue(saved) - Color.blue(middle)) <= 1);
+    }
+
+    @Test
+    public void aGradientOrACroppedPhotoBecomesTheBackground() throws Exception {
         View background = open(R.id.ll_background);
         RecyclerView rv = background.findViewById(R.id.rv_bg);
         rv.findViewHolderForAdapterPosition(2).itemView.performClick();
@@ -129,13 +196,23 @@ public class SettingsTest {
         assertEquals(OtherUtils.getArrBg().get(2).cS, bg.cS);
         assertEquals(1, realm.where(ItemBg.class).findAll().size());
 
-        MainActivity restarted = TestHost.startMain(null);
-        restarted.fragmentBackground = new FragmentBackground();
-        restarted.addFragment(TestHost.top(restarted), restarted.fragmentBackground, true);
-        TestHost.idle();
-        restarted.pickImage();
-        assertEquals(Intent.ACTION_CHOOSER, shadowOf(restarted).getNextStartedActivityForResult().intent.getAction());
-        restarted.fragmentBackground.setBitmap(Bitmap.createBitmap(30, 60, Bitmap.Config.ARGB_8888));
+        // a picked photo, cropped by the crop screen
+        openSettings(TestHost.startMain(null));
+        open(R.id.ll_background).findViewById(R.id.ll_pick).performClick();
+        Intent chooser = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        File photo = new File(app.getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(30, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Intent crop = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(UCropActivity.class.getName(), crop.getComponent().getClassName());
+        Uri cropped = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
+        try (FileOutputStream out = new FileOutputStream(cropped.getPath())) {
+            Bitmap.createBitmap(30, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(main).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, cropped));
         TestHost.idle();
         assertEquals(1, realm.where(ItemBg.class).findAll().size());
         assertTrue(realm.where(ItemBg.class).findFirst().data.length > 0);
