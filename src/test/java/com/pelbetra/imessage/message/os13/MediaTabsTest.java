@@ -118,9 +118,20 @@ public class MediaTabsTest {
         assertNotNull(imageSend.getBitmap());
 
         emoji.getView().findViewById(R.id.im_add).performClick();
-        assertEquals(ActivityDownloadEmoji.class.getName(),
-                shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        Intent downloads = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(ActivityDownloadEmoji.class.getName(), downloads.getComponent().getClassName());
         assertEquals(View.GONE, screen.findViewById(R.id.frame_media).getVisibility());
+
+        // the download server lists one set; a tap downloads it and the tab shows it as a page
+        ActivityDownloadEmoji download = Robolectric.buildActivity(ActivityDownloadEmoji.class, downloads).setup().get();
+        RecyclerView sets = download.findViewById(R.id.rv);
+        TestHost.waitFor(() -> sets.getAdapter().getItemCount() == 1);
+        sets.findViewHolderForAdapterPosition(0).itemView.performClick();
+        File set = new File(android.os.Environment.getExternalStorageDirectory(), "Android/data/" + main.getPackageName() + "/.emoji/Shapes");
+        TestHost.waitFor(() -> set.list() != null && set.list().length == 3);
+        assertEquals(3, set.list().length);
+        ViewPager pages = tab(R.id.im_sticker).getView().findViewById(R.id.vp);
+        assertEquals(5, pages.getAdapter().getCount());
     }
 
     @Test

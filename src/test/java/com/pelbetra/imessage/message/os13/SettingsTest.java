@@ -23,6 +23,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.kha.crop.ActivityAds;
+import com.pelbetra.imessage.message.os13.dialog.DialogDelete;
 import com.pelbetra.imessage.message.os13.item.ItemBg;
 import com.pelbetra.imessage.message.os13.util.GetMessage;
 import com.pelbetra.imessage.message.os13.util.OtherUtils;
@@ -43,7 +44,6 @@ import com.yalantis.ucrop.UCropActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.FileWriter;
 
 import io.realm.Realm;
 
@@ -81,21 +81,19 @@ public class SettingsTest {
     }
 
     @Test
-    public void anInstalledThemeIsAppliedAndReadAfterTheRestart() throws Exception {
-        File folder = new File(ActivitySplash.pathTheme(app).replace("/.theme//", "/.theme/Dark/"));
-        folder.mkdirs();
-        try (FileWriter out = new FileWriter(new File(folder, "theme.txt"))) {
-            out.write("{\"BgBot\":\"#000000\",\"colorBgTop\":\"#111111\",\"colorBgCenter\":\"#111111\",\"colorBgBot\":\"#111111\","
-                    + "\"imgBg\":\"\",\"angle\":90,\"ScreenThread\":{\"colorTvMessage\":\"#fafafa\"}}");
-        }
+    public void anOnlineThemeIsDownloadedAppliedAndReadAfterTheRestart() throws Exception {
         View theme = open(R.id.ll_theme);
         RecyclerView rv = theme.findViewById(R.id.rv);
         TestHost.waitFor(() -> rv.getAdapter().getItemCount() == 2);
         TextView name = rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_name);
-        assertEquals("Dark", name.getText().toString());
+        assertEquals("Night", name.getText().toString());
         rv.findViewHolderForAdapterPosition(1).itemView.performClick();
+        TestHost.waitFor(() -> ShadowDialog.getLatestDialog() instanceof DialogDelete);
+        File folder = new File(ActivitySplash.pathTheme(app).replace("/.theme//", "/.theme/Night/"));
+        assertTrue(new File(folder, "theme.txt").isFile());
+        assertTrue(new File(folder, "thumb.jpg").isFile());
         ok();
-        assertEquals("Dark", ShareM.getTheme(app));
+        assertEquals("Night", ShareM.getTheme(app));
         Intent restart = shadowOf(main).getNextStartedActivity();
         assertEquals(ActivitySplash.class.getName(), restart.getComponent().getClassName());
         assertTrue(main.isFinishing());
@@ -104,7 +102,13 @@ public class SettingsTest {
         TestHost.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
         MainActivity restarted = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
         TestHost.waitFor(() -> restarted.findViewById(R.id.rv_thread) != null);
-        assertEquals(Color.parseColor("#fafafa"), ((TextView) restarted.findViewById(R.id.tv_message)).getCurrentTextColor());
+        assertEquals(Color.parseColor("#e8f2ff"), ((TextView) restarted.findViewById(R.id.tv_message)).getCurrentTextColor());
+
+        // installed now, it is listed once, from its folder
+        openSettings(restarted);
+        RecyclerView again = open(R.id.ll_theme).findViewById(R.id.rv);
+        TestHost.waitFor(() -> again.getAdapter().getItemCount() == 2);
+        assertEquals(2, again.getAdapter().getItemCount());
     }
 
     @Test

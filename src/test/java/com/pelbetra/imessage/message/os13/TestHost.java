@@ -32,12 +32,14 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import host.ContactsProvider;
+import host.DownloadServer;
 import host.MediaStoreProvider;
 import host.TelephonyProvider;
 
 /**
- * The host's part for tests and the start example: the phone's SMS/MMS, contacts and media stores, the
- * permissions, the default SMS app role and an SMS subscription, and rows put into the stores.
+ * The host's part for tests and the start example: the phone's SMS/MMS, contacts and media stores,
+ * the app's download server, the permissions, the default SMS app role and an SMS subscription, and
+ * rows put into the stores.
  */
 public class TestHost {
 
@@ -46,6 +48,7 @@ public class TestHost {
         Robolectric.setupContentProvider(TelephonyProvider.class, "sms;mms;mms-sms");
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        DownloadServer.install(new File("stubs/host/download"));
         shadowOf(app).grantPermissions(Manifest.permission.SEND_SMS, Manifest.permission.READ_SMS,
                 Manifest.permission.RECEIVE_SMS, Manifest.permission.RECEIVE_MMS, Manifest.permission.READ_CONTACTS,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
