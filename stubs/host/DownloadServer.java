@@ -19,17 +19,17 @@ import java.net.URLStreamHandlerFactory;
 
 public class DownloadServer implements URLStreamHandlerFactory {
     private static final String HOST = "download.example";
-    private static boolean installed;
     private final File folder;
 
     private DownloadServer(File folder) {
         this.folder = folder;
     }
 
+    /** Once a JVM: each Robolectric sandbox loads this class anew, but all share java.net.URL. */
     public static synchronized void install(File folder) {
-        if (installed) return;
+        if (System.getProperty(HOST) != null) return;
         URL.setURLStreamHandlerFactory(new DownloadServer(folder));
-        installed = true;
+        System.setProperty(HOST, folder.getPath());
     }
 
     @Override
