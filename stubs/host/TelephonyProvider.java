@@ -93,7 +93,8 @@ public class TelephonyProvider extends SQLiteStoreProvider {
             w.append(t.table.equals("part") ? " AND mid=?" : " AND msg_id=?");
             args.add(String.valueOf(t.parentId));
         }
-        if (t.box > 0) {
+        // a box with a row id names the row wherever it is now, as in the system's store
+        if (t.box > 0 && t.id == -1) {
             w.append(t.table.equals("sms") ? " AND type=?" : " AND msg_box=?");
             args.add(String.valueOf(t.box));
         }

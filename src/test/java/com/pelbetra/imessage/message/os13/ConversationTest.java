@@ -34,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -87,6 +88,8 @@ public class ConversationTest {
         assertEquals(View.GONE, row(2).getChildAt(0).getVisibility());
         assertEquals("Morning!", ((TextView) ((ViewGroup) row(1).findViewById(2)).getChildAt(0)).getText().toString());
         assertEquals(View.VISIBLE, row(2).findViewById(1).getVisibility());
+        // the phone's carrier is in klinker's APN list: no "Auto-select APNs has failed"
+        assertEquals(0, ShadowToast.shownToastCount());
 
         nm.notify((int) thread.threadId, new Notification());
         main.onBackPressed();

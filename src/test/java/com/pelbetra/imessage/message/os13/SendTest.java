@@ -6,8 +6,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.PendingIntent;
+import android.graphics.Bitmap;
 import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 
@@ -131,5 +134,44 @@ public class SendTest {
         TestHost.waitFor(() -> rows() == 3);
         assertNotNull(sent());
         assertEquals("Party@&5", String.join("", sent().getParts()));
+    }
+
+    /** Sends an image MMS with mobile data on and gives what klinker handed the radio. */
+    private ShadowSmsManager.SendMultimediaMessageParams sendMms(String text) {
+        shadowOf(main.getSystemService(TelephonyManager.class)).setDataEnabled(true);
+        shadowOf(SmsManager.getDefault()).clearLastSentMultimediaMessageParams();
+        ImageSend imageSend = screen.findViewById(R.id.im_image_sent);
+        imageSend.setImage(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
+        ((EditText) screen.findViewById(R.id.edt_input)).setText(text);
+        screen.findViewById(R.id.im_sent).performClick();
+        TestHost.waitFor(() -> shadowOf(SmsManager.getDefault()).getLastSentMultimediaMessageParams() != null);
+        return shadowOf(SmsManager.getDefault()).getLastSentMultimediaMessageParams();
+    }
+
+    private ItemMessage failed() {
+        for (ItemMessage m : MessageHelper.getAllMessageWithThreadId(realm, thread.threadId)) if ("Again".equals(m.body)) return m;
+        return null;
+    }
+
+    @Test
+    public void anImageMmsIsMarkedSentOrFailedAsTheRadioReports() throws Exception {
+        sendMms("Look").getSentIntent().send(main, Activity.RESULT_OK, null);
+        TestHost.waitFor(() -> TestHost.count("content://mms", "msg_box=2") == 1);
+        assertEquals(1, TestHost.count("content://mms", "msg_box=2"));
+        assertEquals(0, TestHost.count("content://mms", "msg_box=4"));
+        ItemMessage sent = MessageHelper.getAllMessageWithThreadId(realm, thread.threadId).get(1);
+        assertEquals(1, sent.typeMMS);
+        assertEquals(2, sent.type);
+
+        sendMms("Again").getSentIntent().send(main, SmsManager.MMS_ERROR_UNSPECIFIED, null);
+        TestHost.waitFor(() -> TestHost.count("content://mms", "msg_box=5") == 1 && failed() != null && failed().type == 5);
+        assertEquals(5, failed().type);
+        TestHost.idle();
+        RecyclerView rv = screen.findViewById(R.id.rv_message);
+        int row = MessageHelper.getAllMessageWithThreadId(realm, thread.threadId).indexOf(failed());
+        rv.scrollToPosition(row);
+        TestHost.idle();
+        View bubbleRow = (View) rv.findViewHolderForAdapterPosition(row).itemView.findViewById(2).getParent();
+        assertEquals(View.VISIBLE, ((android.view.ViewGroup) bubbleRow).getChildAt(1).getVisibility());
     }
 }

@@ -16,12 +16,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
+import android.telephony.TelephonyManager;
 
 import androidx.fragment.app.Fragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSubscriptionManager;
 import org.robolectric.shadows.ShadowTelephony;
 
 import java.io.File;
@@ -54,6 +56,12 @@ public class TestHost {
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
+        // a SIM on a network that klinker's APN list knows (Telekom, 262-01), its data on subscription 1
+        TelephonyManager phone = app.getSystemService(TelephonyManager.class);
+        shadowOf(phone).setSimOperator("26201");
+        shadowOf(phone).setNetworkOperator("26201");
+        shadowOf(phone).setTelephonyManagerForSubscriptionId(1, phone);
+        ShadowSubscriptionManager.setDefaultDataSubscriptionId(1);
         // every sound plays for half a second
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         return app;
