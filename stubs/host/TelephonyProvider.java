@@ -1,8 +1,9 @@
 /*
  * Stand-in for the phone's SMS/MMS store (the system's Telephony provider, authorities "sms", "mms"
  * and "mms-sms"), which Robolectric lacks. A small ContentProvider over SQLite with what this app
- * and klinker's Transaction call on it: SMS rows by box, MMS rows with their addresses and parts,
- * thread ids by recipient and deleting a conversation. Registered by the tests and the start
+ * and klinker (its Transaction, PushReceiver and PDU persister) call on it: SMS rows by box, MMS rows
+ * with the columns of their PDU headers, their addresses and parts, thread ids by recipient and
+ * deleting a conversation. Registered by the tests and the start
  * example with Robolectric.setupContentProvider(TelephonyProvider.class, "sms;mms;mms-sms").
  */
 package host;
@@ -32,9 +33,15 @@ public class TelephonyProvider extends SQLiteStoreProvider {
                         + " body TEXT, date INTEGER, date_sent INTEGER DEFAULT 0, type INTEGER DEFAULT 1, read INTEGER DEFAULT 0,"
                         + " seen INTEGER DEFAULT 0, status INTEGER DEFAULT -1, error_code INTEGER DEFAULT 0, sub_id INTEGER DEFAULT -1)",
                 "CREATE TABLE pdu (_id INTEGER PRIMARY KEY AUTOINCREMENT, thread_id INTEGER, date INTEGER,"
-                        + " msg_box INTEGER DEFAULT 1, read INTEGER DEFAULT 0, sub TEXT, m_type INTEGER, ct_t TEXT)",
+                        + " date_sent INTEGER DEFAULT 0, msg_box INTEGER DEFAULT 1, read INTEGER DEFAULT 0, seen INTEGER DEFAULT 0,"
+                        + " sub TEXT, sub_cs INTEGER, m_type INTEGER, m_id TEXT, m_cls TEXT, m_size INTEGER, ct_t TEXT,"
+                        + " ct_l TEXT, ct_cls INTEGER, tr_id TEXT, v INTEGER, exp INTEGER, pri INTEGER, rr INTEGER, rpt_a INTEGER,"
+                        + " d_rpt INTEGER, d_tm INTEGER, st INTEGER, resp_st INTEGER, resp_txt TEXT, retr_st INTEGER,"
+                        + " retr_txt TEXT, retr_txt_cs INTEGER, read_status INTEGER, text_only INTEGER DEFAULT 0, locked INTEGER DEFAULT 0,"
+                        + " sub_id INTEGER DEFAULT -1)",
                 "CREATE TABLE addr (_id INTEGER PRIMARY KEY AUTOINCREMENT, msg_id INTEGER, address TEXT, type INTEGER, charset INTEGER)",
-                "CREATE TABLE part (_id INTEGER PRIMARY KEY AUTOINCREMENT, mid INTEGER, ct TEXT, text TEXT, name TEXT, _data TEXT)");
+                "CREATE TABLE part (_id INTEGER PRIMARY KEY AUTOINCREMENT, mid INTEGER, seq INTEGER DEFAULT 0, ct TEXT,"
+                        + " name TEXT, chset INTEGER, cd TEXT, fn TEXT, cid TEXT, cl TEXT, ctt_s INTEGER, ctt_t TEXT, text TEXT, _data TEXT)");
     }
 
     /** The table, the row id (or -1) and the fixed box of a URI. */

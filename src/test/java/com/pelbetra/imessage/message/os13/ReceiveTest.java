@@ -1,5 +1,6 @@
 package com.pelbetra.imessage.message.os13;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -204,20 +205,28 @@ public class ReceiveTest {
     }
 
     @Test
-    public void anIncomingMmsAndAContactChangeReachTheStore() throws Exception {
-        TestHost.mms("+15550102", "A photo", new byte[]{7, 7, 7}, "image/jpeg", System.currentTimeMillis());
-        app.sendBroadcast(new Intent("MMS_RECEIVER"));
-        TestHost.idle();
+    public void anIncomingMmsIsDownloadedStoredAndNotified() throws Exception {
+        TestHost.contact("Ben Carter", "+15550102");
+        byte[] png;
+        try (java.io.InputStream in = getClass().getClassLoader().getResourceAsStream("start/sample_mms.png")) {
+            png = in.readAllBytes();
+        }
+        TestHost.mmsWaiting("+15550102", "http://mmsc.example/m1");
+        TestHost.waitFor(() -> TestHost.mmsDownload() != null);
+        TestHost.answerMmsDownload("+15550102", "A photo", png);
+        TestHost.waitFor(() -> realm.where(ItemThreadMessage.class).findFirst() != null);
+
+        assertEquals(1, TestHost.count("content://mms/inbox", null));
         ItemThreadMessage thread = realm.where(ItemThreadMessage.class).findFirst();
+        assertEquals("Ben Carter", thread.name);
+        assertEquals("A photo", thread.body);
+        assertEquals(0, thread.read);
         ItemMessage mms = MessageHelper.getAllMessageWithThreadId(realm, thread.threadId).get(0);
         assertEquals(1, mms.typeMMS);
         assertEquals("A photo", mms.body);
-        assertEquals(3, mms.dataMMS.length);
-        assertEquals("", thread.name);
-
-        TestHost.contact("Ben Carter", "+15550102");
-        TestHost.idle();
-        assertEquals("Ben Carter", thread.name);
+        assertArrayEquals(png, mms.dataMMS);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Ben Carter", shadowOf(nm).getNotification((int) thread.threadId).extras.getString(Notification.EXTRA_TITLE));
     }
 
     @Test

@@ -3,7 +3,9 @@ package com.pelbetra.imessage.message.os13;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -16,16 +18,22 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
+import android.provider.Telephony;
+import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 
 import androidx.fragment.app.Fragment;
 
+import com.pelbetra.imessage.message.os13.broadcast.BroadcastMms;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowSubscriptionManager;
 import org.robolectric.shadows.ShadowTelephony;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -126,6 +134,83 @@ public class TestHost {
         v.put(MediaStore.Images.Media.DATE_ADDED, dateAdded);
         app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
         return file.getPath();
+    }
+
+    /** The phone delivers a WAP push from the carrier: an MMS from a sender waits at location. */
+    public static void mmsWaiting(String from, String location) {
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        pdu.writeBytes(new byte[]{(byte) 0x8C, (byte) 0x82});                 // M-Notification.ind
+        text(pdu, 0x98, "T" + Math.abs(location.hashCode()));                   // transaction id
+        pdu.writeBytes(new byte[]{(byte) 0x8D, (byte) 0x92});                 // version 1.2
+        from(pdu, from);
+        pdu.writeBytes(new byte[]{(byte) 0x8A, (byte) 0x80});                 // class personal
+        pdu.writeBytes(new byte[]{(byte) 0x8E, 0x02, 0x10, 0x00});            // size 4096
+        pdu.writeBytes(new byte[]{(byte) 0x88, 0x05, (byte) 0x81, 0x03, 0x09, 0x3A, (byte) 0x80}); // expires in a week
+        text(pdu, 0x83, location);                                              // content location
+        // the phone hands it to the default SMS app's receiver for it
+        Intent push = new Intent(Telephony.Sms.Intents.WAP_PUSH_DELIVER_ACTION);
+        push.setComponent(new ComponentName(RuntimeEnvironment.getApplication(), BroadcastMms.class));
+        push.setType("application/vnd.wap.mms-message");
+        push.putExtra("data", pdu.toByteArray());
+        push.putExtra("pduType", 0x06);
+        push.putExtra("transactionId", 1);
+        push.putExtra("subscription", 1);
+        RuntimeEnvironment.getApplication().sendBroadcast(push);
+    }
+
+    /**
+     * The carrier's MMS server answers the download the phone asked for: it writes an
+     * M-Retrieve.conf with a text and a PNG part to the content URI it was given and reports it done.
+     */
+    public static void answerMmsDownload(String from, String text, byte[] png) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowSmsManager.DownloadMultimediaMessageParams asked = mmsDownload();
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        pdu.writeBytes(new byte[]{(byte) 0x8C, (byte) 0x84});                 // M-Retrieve.conf
+        pdu.writeBytes(new byte[]{(byte) 0x8D, (byte) 0x92});                 // version 1.2
+        long date = System.currentTimeMillis() / 1000;
+        pdu.writeBytes(new byte[]{(byte) 0x85, 0x04, (byte) (date >> 24), (byte) (date >> 16), (byte) (date >> 8), (byte) date});
+        from(pdu, from);
+        pdu.writeBytes(new byte[]{(byte) 0x84, (byte) 0xA3});                 // multipart/mixed, then the parts
+        pdu.write(2);
+        part(pdu, new byte[]{0x03, (byte) 0x83, (byte) 0x81, (byte) 0xEA}, text.getBytes("UTF-8")); // text/plain; utf-8
+        part(pdu, new byte[]{(byte) 0xA0}, png);                               // image/png
+        try (OutputStream out = app.getContentResolver().openOutputStream(asked.getContentUri())) {
+            out.write(pdu.toByteArray());
+        }
+        asked.getDownloadedIntent().send(app, Activity.RESULT_OK, null);
+    }
+
+    /** The download the phone's subscription was last asked for, or null. */
+    public static ShadowSmsManager.DownloadMultimediaMessageParams mmsDownload() {
+        return shadowOf(SmsManager.getSmsManagerForSubscriptionId(1)).getLastDownloadedMultimediaMessageParams();
+    }
+
+    private static void text(ByteArrayOutputStream pdu, int header, String value) {
+        pdu.write(header);
+        pdu.writeBytes((value + "\0").getBytes());
+    }
+
+    private static void from(ByteArrayOutputStream pdu, String from) {
+        byte[] address = (from + "/TYPE=PLMN\0").getBytes();
+        pdu.write(0x89);
+        pdu.write(address.length + 1);
+        pdu.write(0x80);                                                        // address present
+        pdu.writeBytes(address);
+    }
+
+    private static void part(ByteArrayOutputStream pdu, byte[] contentType, byte[] data) {
+        uintvar(pdu, contentType.length);
+        uintvar(pdu, data.length);
+        pdu.writeBytes(contentType);
+        pdu.writeBytes(data);
+    }
+
+    private static void uintvar(ByteArrayOutputStream pdu, int value) {
+        int shift = 28;
+        while (shift > 0 && (value >> shift) == 0) shift -= 7;
+        for (; shift > 0; shift -= 7) pdu.write(0x80 | ((value >> shift) & 0x7F));
+        pdu.write(value & 0x7F);
     }
 
     public static int count(String uri, String selection) {
