@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.provider.Telephony;
 
 import com.klinker.android.send_message.MmsSentReceiver;
-
 import com.pelbetra.imessage.message.os13.util.GetMessage;
 
 import io.realm.Realm;
