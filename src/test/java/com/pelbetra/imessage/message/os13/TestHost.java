@@ -64,10 +64,10 @@ public class TestHost {
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
-        // a SIM on a network that klinker's APN list knows (Telekom, 262-01), its data on subscription 1
+        // a SIM on a network that klinker's APN list knows (Free, 208-15), its data on subscription 1
         TelephonyManager phone = app.getSystemService(TelephonyManager.class);
-        shadowOf(phone).setSimOperator("26201");
-        shadowOf(phone).setNetworkOperator("26201");
+        shadowOf(phone).setSimOperator("20815");
+        shadowOf(phone).setNetworkOperator("20815");
         shadowOf(phone).setTelephonyManagerForSubscriptionId(1, phone);
         ShadowSubscriptionManager.setDefaultDataSubscriptionId(1);
         // every sound plays for half a second
