@@ -278,10 +278,7 @@ public class SettingsTest {
         app.getSharedPreferences("share_save", 0).edit().putBoolean("pay", true).commit();
         main.onBackPressed();
         TestHost.idle();
-        main.findViewById(R.id.im_more).performClick();
-        TestHost.idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_setting).performClick();
-        TestHost.idle();
-        assertEquals(View.GONE, TestHost.top(main).getView().findViewById(R.id.ll_pro).getVisibility());
+        openSettings(main);
+        assertEquals(View.GONE, settings.findViewById(R.id.ll_pro).getVisibility());
     }
 }
