@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
@@ -130,8 +131,19 @@ public class MediaTabsTest {
         File set = new File(android.os.Environment.getExternalStorageDirectory(), "Android/data/" + main.getPackageName() + "/.emoji/Shapes");
         TestHost.waitFor(() -> set.list() != null && set.list().length == 3);
         assertEquals(3, set.list().length);
-        ViewPager pages = tab(R.id.im_sticker).getView().findViewById(R.id.vp);
+        View emojiTab = tab(R.id.im_sticker).getView();
+        ViewPager pages = emojiTab.findViewById(R.id.vp);
         assertEquals(5, pages.getAdapter().getCount());
+        // each set's tab shows its icon at the strip's height, side by side within the strip
+        ViewGroup strip = emojiTab.findViewById(R.id.tabs);
+        ViewGroup icons = (ViewGroup) strip.getChildAt(0);
+        TestHost.waitFor(() -> ((ImageView) icons.getChildAt(4)).getDrawable() != null);
+        TestHost.idle();
+        for (int i = 0; i < icons.getChildCount(); i++) {
+            ImageView icon = (ImageView) icons.getChildAt(i);
+            assertTrue(icon.getRight() <= strip.getWidth());
+            assertTrue(icon.getDrawable().getIntrinsicHeight() <= strip.getHeight());
+        }
     }
 
     @Test

@@ -63,11 +63,14 @@ public class PagerEmoji extends FragmentPagerAdapter implements PagerSlidingTabS
         View tabs = ((View) container.getParent()).findViewById(R.id.tabs);
         if (!(tabs instanceof PagerSlidingTabStrip)) return;
         ViewGroup strip = (ViewGroup) ((ViewGroup) tabs).getChildAt(0);
+        // The icon is as tall as the strip's row, and the tab no wider than its icon.
+        int size = ((View) tabs.getParent()).getLayoutParams().height;
         for (int i = 0; i < strip.getChildCount() && i < arr.size(); i++) {
             View tab = strip.getChildAt(i);
             if (tab instanceof ImageView && tab.getTag() == null) {
                 tab.setTag(arr.get(i).getPath());
-                Glide.with(tab).load(arr.get(i).getPath()).into((ImageView) tab);
+                tab.setPadding(0, 0, 0, 0);
+                Glide.with(tab).load(arr.get(i).getPath()).override(size).into((ImageView) tab);
             }
         }
     }
