@@ -66,6 +66,13 @@ public class Realm {
         for (Listener l : toCall) l.post();
     }
 
+    /** Ends the write transaction unannounced; this store keeps no undo copy of earlier changes. */
+    public void cancelTransaction() {
+        if (!inTransaction) throw new IllegalStateException("No write transaction is open on this Realm");
+        inTransaction = false;
+        writing.remove();
+    }
+
     static void checkInTransaction() {
         if (writing.get() == null) throw new IllegalStateException("Changing Realm data can only be done from inside a transaction");
     }

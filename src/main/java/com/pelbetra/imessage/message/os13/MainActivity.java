@@ -217,22 +217,27 @@ public class MainActivity extends AppCompatActivity {
                         // bm is assigned before the message is sent, so the handler always sees
                         // the decoded bitmap.
                         bm = ImageAndSound.byteToBitmap(b);
-                        // average colour of the bottom rows of the image
-                        int r = 0, g = 0, bb = 0, c = 0;
-                        for (int i = 0; i < bm.getWidth(); i++) {
-                            for (int j = 1; j <5; j++) {
-                                int p = bm.getPixel(i, bm.getHeight()-j);
-                                c++;
-                                r += Color.red(p);
-                                g += Color.green(p);
-                                bb += Color.blue(p);
+                        try {
+                            // average colour of the bottom rows of the image
+                            int r = 0, g = 0, bb = 0, c = 0;
+                            for (int i = 0; i < bm.getWidth(); i++) {
+                                for (int j = 1; j <5; j++) {
+                                    int p = bm.getPixel(i, bm.getHeight()-j);
+                                    c++;
+                                    r += Color.red(p);
+                                    g += Color.green(p);
+                                    bb += Color.blue(p);
+                                }
                             }
+                            if (c == 0) c = 1;
+                            r = r / c;
+                            g = g / c;
+                            bb = bb / c;
+                            color = Color.rgb(r, g, bb);
+                        } catch (Exception e) {
+                            // A failed decode (null bitmap) or an image shorter than 4 rows keeps
+                            // the placeholder colour.
                         }
-                        if (c == 0) c = 1;
-                        r = r / c;
-                        g = g / c;
-                        bb = bb / c;
-                        color = Color.rgb(r, g, bb);
                         handler.sendEmptyMessage(1);
                     }
                 }).start();

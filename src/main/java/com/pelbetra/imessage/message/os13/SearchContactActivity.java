@@ -93,6 +93,7 @@ public class SearchContactActivity extends AppCompatActivity implements View.OnC
         final Handler handler = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
+                arr.addAll((ArrayList<ItemContact>) msg.obj);
                 // filter("") refreshes the adapter to show every contact once loading is done. The
                 // null check covers a message that arrives before onCreate has built the adapter.
                 if (adapterContact != null) {
@@ -104,8 +105,7 @@ public class SearchContactActivity extends AppCompatActivity implements View.OnC
         new Thread(new Runnable() {
             @Override
             public void run() {
-                arr.addAll(GetMessage.getAllContact(SearchContactActivity.this));
-                handler.sendEmptyMessage(1);
+                handler.obtainMessage(1, GetMessage.getAllContact(SearchContactActivity.this)).sendToTarget();
             }
         }).start();
     }

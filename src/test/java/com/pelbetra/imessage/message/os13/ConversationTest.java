@@ -13,6 +13,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -144,10 +148,17 @@ public class ConversationTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aSidewaysDragShowsTheTimesAndTryAgainReplaysTheEffect() {
         View sentBubbleRow = (View) row(1).findViewById(2).getParent();
         float rest = sentBubbleRow.getTranslationX();
         long t = SystemClock.uptimeMillis();
+        // a drag that is mostly up or down leaves the rows where they are
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 250, 0));
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 294, 100, 0));
+        assertEquals(rest, sentBubbleRow.getTranslationX(), 0.5f);
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 294, 100, 0));
+        TestHost.idleFor(200);
         rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 300, 0));
         rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 150, 302, 0));
         assertTrue(sentBubbleRow.getTranslationX() < rest);
@@ -162,6 +173,11 @@ public class ConversationTest {
         assertEquals(0, page.getChildCount());
         tvTry.performClick();
         assertEquals(1, page.getChildCount());
+        // outside its circle the headlight's shade is the one dark layer
+        Bitmap shade = Bitmap.createBitmap(main.getResources().getDisplayMetrics().widthPixels,
+                main.getResources().getDisplayMetrics().heightPixels, Bitmap.Config.ARGB_8888);
+        page.getChildAt(0).draw(new Canvas(shade));
+        assertEquals(0xad, Math.max(Color.alpha(shade.getPixel(0, 0)), Color.alpha(shade.getPixel(shade.getWidth() - 1, shade.getHeight() - 1))));
         assertNotNull(((FragmentMessage) TestHost.top(main)).getView());
         assertNotEquals(View.VISIBLE, row(3).findViewById(3).getVisibility());
     }

@@ -1,9 +1,11 @@
 package com.pelbetra.imessage.message.os13;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.provider.ContactsContract;
@@ -77,6 +79,12 @@ public class InfoTest {
         Intent edit = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_EDIT, edit.getAction());
         assertEquals(ContactsContract.Contacts.CONTENT_ITEM_TYPE, edit.getType());
+        // once the contact has another number, nothing is opened
+        ContentValues number = new ContentValues();
+        number.put("data1", "+15550199");
+        main.getContentResolver().update(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, number, null, null);
+        info.findViewById(R.id.ll_contact).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
 
         info.findViewById(R.id.tv_done).performClick();
         TestHost.idle();

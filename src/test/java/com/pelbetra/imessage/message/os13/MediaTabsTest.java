@@ -37,9 +37,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaTabsTest {
@@ -190,7 +193,15 @@ public class MediaTabsTest {
 
     @Test
     public void contactsAndKaomojiGoIntoTheText() {
+        // the kaomoji tab left before its list is read
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        tab(R.id.im_kao);
+        ShadowPausedAsyncTask.overrideExecutor(null);
         Fragment contacts = tab(R.id.im_contact);
+        held.forEach(Runnable::run);
+        TestHost.idle();
+
         RecyclerView rv = contacts.getView().findViewById(R.id.rv_contact);
         TestHost.waitFor(() -> rv.getAdapter().getItemCount() == 1);
         rv.findViewHolderForAdapterPosition(0).itemView.performClick();

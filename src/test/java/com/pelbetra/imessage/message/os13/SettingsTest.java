@@ -190,6 +190,7 @@ public class SettingsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aGradientOrACroppedPhotoBecomesTheBackground() throws Exception {
         View background = open(R.id.ll_background);
         RecyclerView rv = background.findViewById(R.id.rv_bg);
@@ -220,6 +221,14 @@ public class SettingsTest {
         TestHost.idle();
         assertEquals(1, realm.where(ItemBg.class).findAll().size());
         assertTrue(realm.where(ItemBg.class).findFirst().data.length > 0);
+
+        // stored bytes that are no picture keep the waiting colour under the navigation bar
+        realm.beginTransaction();
+        realm.where(ItemBg.class).findFirst().data = new byte[]{1, 2, 3};
+        realm.commitTransaction();
+        MainActivity restarted = TestHost.startMain(null);
+        TestHost.waitFor(() -> restarted.getWindow().getNavigationBarColor() == Color.parseColor("#50898989"));
+        assertEquals(Color.parseColor("#50898989"), restarted.getWindow().getNavigationBarColor());
     }
 
     @Test

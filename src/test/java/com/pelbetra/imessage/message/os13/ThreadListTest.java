@@ -111,6 +111,16 @@ public class ThreadListTest {
         assertNull(realm.where(ItemThreadMessage.class).equalTo("number", "+15550102").findFirst());
         assertEquals(2, rv.getAdapter().getItemCount());
         assertEquals(2, TestHost.count("content://sms", null));
+
+        // a message that moves the rows while the dialog is open: the swiped thread still goes
+        rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_delete).performClick();
+        TestHost.idleFor(300);
+        TestHost.sms("+15550101", "Back again", 4000, 1, 0);
+        GetMessage.getAllMessage(RuntimeEnvironment.getApplication());
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        TestHost.waitFor(() -> TestHost.count("content://sms", null) == 2);
+        assertNull(realm.where(ItemThreadMessage.class).equalTo("number", "+15550103").findFirst());
+        assertEquals(2, TestHost.count("content://sms", "address='+15550101'"));
     }
 
     @Test

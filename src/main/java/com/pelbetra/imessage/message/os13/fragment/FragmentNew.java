@@ -1,6 +1,7 @@
 package com.pelbetra.imessage.message.os13.fragment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -81,6 +82,7 @@ public class FragmentNew extends BaseMessageFragment implements View.OnClickList
         Handler handler = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message message) {
+                arrContact.addAll((ArrayList<ItemContact>) message.obj);
                 if (adapterContact != null) {
                     adapterContact.notifyDataSetChanged();
                 }
@@ -102,12 +104,13 @@ public class FragmentNew extends BaseMessageFragment implements View.OnClickList
             }
         });
 
-        // Contacts are read off the main thread. Views are touched only through the handler.
+        // Contacts are read off the main thread. The list and views are touched only through the
+        // handler.
+        final Context context = getContext();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                arrContact.addAll(GetMessage.getAllContact(getContext()));
-                handler.sendEmptyMessage(1);
+                handler.obtainMessage(1, GetMessage.getAllContact(context)).sendToTarget();
             }
         }).start();
     }

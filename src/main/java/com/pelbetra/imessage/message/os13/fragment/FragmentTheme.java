@@ -40,6 +40,7 @@ import io.realm.RealmResults;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Type;
 import java.net.URL;
@@ -113,10 +114,14 @@ public class FragmentTheme extends Fragment implements AdapterTheme.ThemeResult 
                 if (mLoad.isShowing()) mLoad.cancel();
 
                 if (message.what == 1) {
+                    arr.clear();
+                    arr.addAll((ArrayList<ItemEmojiOnline>) message.obj);
                     adapterTheme.notifyDataSetChanged();
                 } else if (message.what == 3) {
                     isDown = false;
-                    Toast.makeText(getContext(),getString(R.string.not_connected),Toast.LENGTH_SHORT).show();
+                    // The screen may have been left while the thumbnail was fetched.
+                    if (isAdded())
+                        Toast.makeText(getContext(),getString(R.string.not_connected),Toast.LENGTH_SHORT).show();
                 } else {
                     // Reached after the thumbnail decoded (what == 2). pos still holds the tapped
                     // index because isDown blocks further taps until checkData or a failure clears
@@ -128,8 +133,9 @@ public class FragmentTheme extends Fragment implements AdapterTheme.ThemeResult 
             }
         });
 
-        // File listing and the network fetch run off the main thread. The grid is refreshed only
-        // through the handler once arr is filled.
+        // File listing and the network fetch run off the main thread into a copy of arr. The
+        // handler puts the copy in arr and refreshes the grid.
+        final ArrayList<ItemEmojiOnline> list = new ArrayList<>(arr);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -140,7 +146,7 @@ public class FragmentTheme extends Fragment implements AdapterTheme.ThemeResult 
                         for (File file : files) {
                             // Entries found on disk get a null link, so tapping them goes straight
                             // to the apply dialog.
-                            arr.add(new ItemEmojiOnline(file.getName(),
+                            list.add(new ItemEmojiOnline(file.getName(),
                                     pathTheme + file.getName() + "/thumb.jpg",null));
                         }
                     }
@@ -149,13 +155,11 @@ public class FragmentTheme extends Fragment implements AdapterTheme.ThemeResult 
                 try {
                     StringBuilder stringBuilder = new StringBuilder();
                     URL url = new URL("https://download.example/LinkTheme.txt");
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()));
-
-                    String line;
-                    while ((line = reader.readLine()) != null)
-                        stringBuilder.append(line);
-
-                    reader.close();
+                    try (BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()))) {
+                        String line;
+                        while ((line = reader.readLine()) != null)
+                            stringBuilder.append(line);
+                    }
                     // An empty reply, a parse error or a network error leaves only the built-in
                     // and local entries. The exception is swallowed so message 1 is still sent
                     // below.
@@ -167,19 +171,19 @@ public class FragmentTheme extends Fragment implements AdapterTheme.ThemeResult 
                         if (arrOnline != null && arrOnline.size() > 0) {
                             for (ItemEmojiOnline item : arrOnline) {
                                 boolean isContanst = true;
-                                for (ItemEmojiOnline itemEmojiOnline : arr) {
+                                for (ItemEmojiOnline itemEmojiOnline : list) {
                                     if (itemEmojiOnline.getName_emoji().equals(item.getName_emoji())) {
                                         isContanst = false;
                                         break;
                                     }
                                 }
-                                if (isContanst) arr.add(item);
+                                if (isContanst) list.add(item);
                             }
                         }
                     }
                 } catch (Exception ignored) {}
 
-                handler.sendEmptyMessage(1);
+                handler.obtainMessage(1, list).sendToTarget();
             }
         }).start();
 
@@ -203,9 +207,10 @@ public class FragmentTheme extends Fragment implements AdapterTheme.ThemeResult 
         // (request code 1), so the user has to tap again after granting.
         if (OtherUtils.checkPer(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) &&
                 OtherUtils.checkPer(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            // This check comes before the installed-theme branch, so when offline even a local
-            // theme shows the not-connected toast.
-            if (getContext() != null && !RateUntil.isNetworkAvailable(getContext())) {
+            // Only a theme still to download needs the network; the built-in and installed ones
+            // apply offline.
+            if (getContext() != null && arr.get(pos).getLink_file_data() != null
+                    && !RateUntil.isNetworkAvailable(getContext())) {
                 Toast.makeText(getContext(),getString(R.string.not_connected),Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -228,7 +233,9 @@ public class FragmentTheme extends Fragment implements AdapterTheme.ThemeResult 
                             URL url = new URL(arr.get(FragmentTheme.this.pos).getImage_thumb_theme());
                             // bm is kept for checkData to save later. A null decode is treated the
                             // same as an IOException.
-                            bm = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                            try (InputStream in = url.openConnection().getInputStream()) {
+                                bm = BitmapFactory.decodeStream(in);
+                            }
                             if (bm != null)
                                 handler.sendEmptyMessage(2);
                             else

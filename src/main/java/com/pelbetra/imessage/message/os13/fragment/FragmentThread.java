@@ -251,20 +251,20 @@ public class FragmentThread extends Fragment implements EdtSearch.EDTSearch, Vie
 
     @Override
     public void onSwipeClick(final boolean swipe, final int pos) {
+        // The thread is read at the tap, as rows can move before the delay or the dialog ends.
+        final ItemThreadMessage item = arr.get(pos);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (swipe) {
-                    ThreadHelper.hideAndShow(MainActivity.realm, arr.get(pos));
+                    ThreadHelper.hideAndShow(MainActivity.realm, item);
                 } else {
                     if (getContext() != null && OtherUtils.checkDefault(getContext())) {
                         new DialogDelete(getContext(), getString(R.string.content_del_thread)
                                 , new DialogDelete.DialogDelResult() {
                             @Override
                             public void onDel() {
-                                // The item is read again when the user confirms, and the provider
-                                // delete runs only for a non-null item.
-                                final ItemThreadMessage item = arr.get(pos);
+                                // The provider delete runs only for a non-null item.
                                 if (item != null) {
                                     final long idDel = item.realmGet$threadId();
                                     new Thread(new Runnable() {

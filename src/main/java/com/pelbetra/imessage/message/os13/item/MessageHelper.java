@@ -48,13 +48,19 @@ public class MessageHelper {
     }
     /**
      * An IllegalStateException is swallowed and the caller is not told the message was not stored.
+     * A transaction this call opened is cancelled then, so later saves still work.
      */
     public static void putMessage(Realm realm, ItemMessage message) {
         try {
             realm.beginTransaction();
+        } catch (IllegalStateException ignored) {
+            return;
+        }
+        try {
             realm.copyToRealm(message);
             realm.commitTransaction();
         } catch (IllegalStateException ignored) {
+            realm.cancelTransaction();
         }
     }
     public static void updateContentMessage(Realm realm, long id, int type) {

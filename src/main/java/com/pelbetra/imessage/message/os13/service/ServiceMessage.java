@@ -271,6 +271,8 @@ public class ServiceMessage extends Service implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A popup still shown goes with the service, and its hide timer with it.
+        removeView();
         // Registration in onCreate may have failed.
         try {
             getContentResolver().unregisterContentObserver(contentObserver);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.BufferedReader;
@@ -42,8 +43,11 @@ public class GetTheme extends AsyncTask<String, Void, ThemeMessage> {
             } catch (IOException ignored){ }
             Type type = new TypeToken<ThemeMessage>() {}.getType();
             // A failed read leaves the text empty, so Gson gives null and the bundled default
-            // below is used.
-            ThemeMessage themeMessage = new Gson().fromJson(builder.toString(), type);
+            // below is used. So does text that is not a theme.
+            ThemeMessage themeMessage = null;
+            try {
+                themeMessage = new Gson().fromJson(builder.toString(), type);
+            } catch (JsonParseException ignored) { }
             if (themeMessage!=null){
                 return themeMessage;
             }

@@ -114,8 +114,7 @@ public class OtherUtils {
 
     public static Drawable getDrawableInAssets(Context context, String file){
         Drawable d;
-        try {
-            InputStream ims = context.getAssets().open("default/" + file);
+        try (InputStream ims = context.getAssets().open("default/" + file)) {
             d = Drawable.createFromStream(ims, null);
         } catch (IOException ex) {
             // A missing asset falls back to the app icon instead of returning null.
@@ -338,8 +337,7 @@ public class OtherUtils {
     {
         Bitmap bitmap;
         AssetManager assetManager = context.getAssets();
-        try {
-            InputStream istr = assetManager.open("default/" + strName);
+        try (InputStream istr = assetManager.open("default/" + strName)) {
             bitmap = BitmapFactory.decodeStream(istr);
         } catch (IOException e) {
             // A missing asset falls back to the app icon bitmap.
@@ -374,13 +372,13 @@ public class OtherUtils {
         // is added, so the alpha still follows the source. The result is one pixel narrower and
         // one pixel shorter than the source.
         if (color2 == -1 || color2 == -2) {
-            resultBitmap = Bitmap.createBitmap(sourceBitmap, 0, 0,
-                    sourceBitmap.getWidth() - 1, sourceBitmap.getHeight() - 1);
+            resultBitmap = Bitmap.createBitmap(sourceBitmap.getWidth() - 1,
+                    sourceBitmap.getHeight() - 1, Bitmap.Config.ARGB_8888);
             Paint p = new Paint();
             ColorFilter filter = new LightingColorFilter(color1, 1);
             p.setColorFilter(filter);
             Canvas canvas = new Canvas(resultBitmap);
-            canvas.drawBitmap(resultBitmap, 0, 0, p);
+            canvas.drawBitmap(sourceBitmap, 0, 0, p);
         } else {
             // For any other color2, the gradient runs from color1 at the top-left corner to color2
             // at the bottom-right corner, and the bitmap keeps the source's full size.
@@ -676,9 +674,9 @@ public class OtherUtils {
             path.getParentFile().mkdirs();
         if(!path.exists())
             path.createNewFile();
-        OutputStream os = new FileOutputStream(path);
-        os.write(data);
-        os.close();
+        try (OutputStream os = new FileOutputStream(path)) {
+            os.write(data);
+        }
     }
 
     public static void saveImage(Context context, String pathName, String imageName, Bitmap finalBitmap) {
@@ -691,12 +689,11 @@ public class OtherUtils {
             if (!myDir.exists())
                 myDir.createNewFile();
 
-            FileOutputStream out = new FileOutputStream(root + "/"+ imageName);
             // PNG is lossless, so the quality argument of 100 has no effect. Any exception along
             // the way shows "Error" instead of the success toast.
-            finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(root + "/"+ imageName)) {
+                finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
             Toast.makeText(context, "Save complete.", Toast.LENGTH_SHORT).show();
 
             // Tell the media scanner about the new file so that it is immediately available to the user.
@@ -724,10 +721,9 @@ public class OtherUtils {
             if (!myDir.exists())
                 myDir.createNewFile();
 
-            FileOutputStream out = new FileOutputStream(root + "/"+ imageName);
-            finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(root + "/"+ imageName)) {
+                finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            }
 
         } catch (Exception e) {
             Toast.makeText(context, "Error", Toast.LENGTH_SHORT).show();
@@ -778,8 +774,8 @@ public class OtherUtils {
         } else {
             Uri lookupUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
             Cursor mCursor = activity.getContentResolver().query(lookupUri, null, null, null, null);
-            if (mCursor != null) {
-                mCursor.moveToFirst();
+            // A number that matches no contact opens nothing.
+            if (mCursor != null && mCursor.moveToFirst()) {
                 long id = mCursor.getLong(mCursor.getColumnIndex(ContactsContract.PhoneLookup._ID));
                 String lookupKey = mCursor.getString(mCursor.getColumnIndex(ContactsContract.PhoneLookup.LOOKUP_KEY));
                 mCursor.close();
@@ -788,6 +784,8 @@ public class OtherUtils {
                 intent.setDataAndType(uri, ContactsContract.Contacts.CONTENT_ITEM_TYPE);
                 intent.putExtra("finishActivityOnSaveCompleted", true);
                 activity.startActivity(intent);
+            } else if (mCursor != null) {
+                mCursor.close();
             }
         }
     }

@@ -11,7 +11,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class GetThemeTest {
@@ -34,6 +36,15 @@ public class GetThemeTest {
     public void theBundledThemeHoldsEveryColourTheScreensRead() throws Exception {
         ThemeMessage[] result = new ThemeMessage[1];
         new GetTheme(RuntimeEnvironment.getApplication(), themeMessage -> result[0] = themeMessage).execute("/nowhere/theme.txt");
+        TestHost.waitFor(() -> result[0] != null);
+        checkColours(result[0]);
+
+        // so does a theme file that is not a theme
+        File broken = new File(RuntimeEnvironment.getApplication().getFilesDir(), RuntimeEnvironment.getApplication().getPackageName() + "/theme.txt");
+        broken.getParentFile().mkdirs();
+        Files.write(broken.toPath(), "{\"colorBg\": [".getBytes());
+        result[0] = null;
+        new GetTheme(RuntimeEnvironment.getApplication(), themeMessage -> result[0] = themeMessage).execute(broken.getPath());
         TestHost.waitFor(() -> result[0] != null);
         checkColours(result[0]);
     }

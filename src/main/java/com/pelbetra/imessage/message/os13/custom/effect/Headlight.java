@@ -116,7 +116,6 @@ public class Headlight extends View {
         clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
         canvas.drawBitmap(bmCycle, 0f, 0f, clearPaint);
         clearPaint.setXfermode(null);
-        canvas.drawBitmap(bitmap, 0f, 0f, new Paint());
         invalidate();
     }
 

@@ -168,8 +168,9 @@ public abstract class BaseMessage extends LinearLayout implements View.OnTouchLi
             } else {
                 bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.im_sound);
             }
-            int scaleH = bitmap.getHeight();
-            int scaleW = bitmap.getWidth();
+            // A picture that does not decode leaves an empty square.
+            int scaleH = bitmap == null ? 1 : bitmap.getHeight();
+            int scaleW = bitmap == null ? 1 : bitmap.getWidth();
             int width = (int) (getResources().getDimension(R.dimen.width_mms));
 
             // getLayoutParams is null until im is attached to a LinearLayout, which this cast and

@@ -17,7 +17,7 @@ public class MyListMessage extends RecyclerView {
     private int count;
     /**
      * 0 means undecided, 1 a drag that forwards moves, and 2 any other gesture. It resets to 0 on
-     * up and when a callback is set.
+     * up or cancel and when a callback is set.
      */
     private int isAction;
     private float xStart,yStart;
@@ -76,9 +76,9 @@ public class MyListMessage extends RecyclerView {
                 }
                 float x = e.getX() - xStart;
                 float y = e.getY() - yStart;
-                // Only the first move of a gesture can choose 1. Once 2 is set it stays 2 until
-                // up.
-                if (Math.abs(y -x) > 0 && isAction == 0) {
+                // Only the first move of a gesture can choose 1, when it is more sideways than
+                // up or down. Once 2 is set it stays 2 until up or cancel.
+                if (Math.abs(x) > Math.abs(y) && isAction == 0) {
                     isAction = 1;
                 } else if(isAction !=1){
                     isAction = 2;
@@ -107,6 +107,14 @@ public class MyListMessage extends RecyclerView {
                         recyclerTouchCallBack.onAction(true,false);
                     }
                 }
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                // A parent took the gesture: no tap or long press follows, a drag springs back.
+                handler.removeCallbacks(runnable);
+                if (recyclerTouchCallBack != null && isAction == 1) {
+                    recyclerTouchCallBack.onUp();
+                }
+                isAction = 0;
         }
         // The event always reaches super, so list scrolling still works alongside these gestures.
         return super.onTouchEvent(e);

@@ -1,5 +1,6 @@
 package com.pelbetra.imessage.message.os13.fragment.media;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -52,17 +53,18 @@ public class FragmentContact extends BaseFragment implements AdapterContactMedia
         Handler handler = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(@NonNull Message message) {
+                contacts.addAll((ArrayList<ItemContact>) message.obj);
                 adapterContactMedia.notifyDataSetChanged();
                 return true;
             }
         });
+        final Context context = view.getContext();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // The load runs off the main thread into the list the adapter already holds, so
-                // rows show only after the handler message triggers notifyDataSetChanged.
-                contacts.addAll(GetMessage.getAllContact(getContext()));
-                handler.sendEmptyMessage(1);
+                // The load runs off the main thread, and the handler adds the rows to the list the
+                // adapter already holds before notifyDataSetChanged.
+                handler.obtainMessage(1, GetMessage.getAllContact(context)).sendToTarget();
             }
         }).start();
     }

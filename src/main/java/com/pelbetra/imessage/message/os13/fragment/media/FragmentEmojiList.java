@@ -72,6 +72,7 @@ public class FragmentEmojiList extends BaseFragment implements AdapterEmojiList.
         Handler handler = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(@NonNull Message message) {
+                arrPhoto.addAll((ArrayList<String>) message.obj);
                 adapterEmojiList.notifyDataSetChanged();
                 return true;
             }
@@ -82,6 +83,8 @@ public class FragmentEmojiList extends BaseFragment implements AdapterEmojiList.
                 // The thread may run after the fragment is detached. Without a context it stops
                 // here, before the refresh message.
                 if (getContext() == null) return;
+                // Filled here and handed to the handler, which adds it to the adapter's list.
+                final ArrayList<String> found = new ArrayList<>();
                 // A path with a slash is a folder on storage, otherwise an asset folder
                 if (path.lastIndexOf("/") > 0) {
                     File dir = new File(path);
@@ -91,7 +94,7 @@ public class FragmentEmojiList extends BaseFragment implements AdapterEmojiList.
                     if (list != null && list.length > 1) {
                         for (File file : list) {
                             if (file.isFile()) {
-                                arrPhoto.add(file.getPath());
+                                found.add(file.getPath());
                             }
                         }
                     }
@@ -100,7 +103,7 @@ public class FragmentEmojiList extends BaseFragment implements AdapterEmojiList.
                         String[] assets = getContext().getAssets().list(path);
                         if (assets != null) {
                             for (String photo : assets) {
-                                arrPhoto.add("file:///android_asset/" + path + "/" + photo);
+                                found.add("file:///android_asset/" + path + "/" + photo);
                             }
                         }
                     } catch (IOException e) {
@@ -109,7 +112,7 @@ public class FragmentEmojiList extends BaseFragment implements AdapterEmojiList.
                 }
                 // Sent even when nothing was found or listing the assets failed, so the grid still
                 // refreshes.
-                handler.sendEmptyMessage(1);
+                handler.obtainMessage(1, found).sendToTarget();
             }
         }).start();
     }

@@ -51,6 +51,8 @@ public class FragmentKao extends BaseFragment implements GetKao.KaoResult {
 
     @Override
     public void onKaoResult(ArrayList<ItemKao> arr) {
+        // The tab may have been left before the load ended; its view is gone then.
+        if (getView() == null) return;
         // Until this callback runs, the pager has no adapter. The pages are children of this
         // fragment through getChildFragmentManager.
         PagerKao pagerKao = new PagerKao(getChildFragmentManager(), arr, itfMedia);

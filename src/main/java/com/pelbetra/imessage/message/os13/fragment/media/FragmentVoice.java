@@ -77,6 +77,14 @@ public class FragmentVoice extends BaseFragment implements RecorderHelper.onReco
     }
 
     @Override
+    public void onDestroyView() {
+        // The recorder outlives the page: a recording ends here and the recorder lets go of it.
+        RecorderHelper.getInstance().cancel();
+        RecorderHelper.getInstance().setRecorderListener(null);
+        super.onDestroyView();
+    }
+
+    @Override
     public void recorderStart() {
         // Drops a pending stop from the last recording so it cannot halt the new animation.
         mHandler.removeCallbacks(mLoading);
