@@ -197,10 +197,10 @@ public class MainActivity extends AppCompatActivity {
                 }).start();
             }
         } else {
-            if (i.realmGet$data() != null) {
+            if (i.data != null) {
                 // This is a placeholder until the worker replaces it with the sampled colour.
                 color = Color.parseColor("#50898989");
-                final byte[] b = i.realmGet$data();
+                final byte[] b = i.data;
                 final Handler handler = new Handler(new Handler.Callback() {
                     @Override
                     public boolean handleMessage(Message msg) {
@@ -243,10 +243,10 @@ public class MainActivity extends AppCompatActivity {
                 }).start();
             } else {
                 // color keeps the start colour, while the navigation bar uses the end colour cE.
-                color = i.realmGet$cS();
-                imBg.setBackground(OtherUtils.initBg(i.realmGet$cS(), i.realmGet$cC(), i.realmGet$cE(), i.realmGet$angle()));
+                color = i.cS;
+                imBg.setBackground(OtherUtils.initBg(i.cS, i.cC, i.cE, i.angle));
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    getWindow().setNavigationBarColor(i.realmGet$cE());
+                    getWindow().setNavigationBarColor(i.cE);
                 }
             }
         }

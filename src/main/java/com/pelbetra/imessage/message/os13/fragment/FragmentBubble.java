@@ -236,12 +236,12 @@ public class FragmentBubble extends Fragment implements View.OnClickListener, Ad
     @Override
     public void onItemBgClick(int position) {
         if (isMe) {
-            cBubbleMe = arr.get(position).realmGet$cS();
-            cBubbleMe1 = arr.get(position).realmGet$cE();
+            cBubbleMe = arr.get(position).cS;
+            cBubbleMe1 = arr.get(position).cE;
             updateBubbleMe();
         } else {
-            cBubbleYou = arr.get(position).realmGet$cS();
-            cBubbleYou1 = arr.get(position).realmGet$cE();
+            cBubbleYou = arr.get(position).cS;
+            cBubbleYou1 = arr.get(position).cE;
             updateBubbleYou();
         }
     }

@@ -74,12 +74,12 @@ public class FragmentInfo extends Fragment implements View.OnClickListener, Adap
         TextView tvName= view.findViewById(R.id.tv_name_info);
         tvName.setTextColor(parseColor(screenInfo.colorTvName));
         // An empty name falls back to showing the number.
-        if(itemThreadMessage.realmGet$name().isEmpty()) tvName.setText(itemThreadMessage.realmGet$number());
-        else tvName.setText(itemThreadMessage.realmGet$name());
+        if(itemThreadMessage.name.isEmpty()) tvName.setText(itemThreadMessage.number);
+        else tvName.setText(itemThreadMessage.name);
         ((TextView) view.findViewById(R.id.tv_silent)).setTextColor(parseColor(screenInfo.colorTvSilent));
 
         view.findViewById(R.id.tv_done).setOnClickListener(this);
-        ((AvatarMessage) view.findViewById(R.id.im_info)).setImage(itemThreadMessage.realmGet$uriPhoto(), itemThreadMessage.realmGet$name());
+        ((AvatarMessage) view.findViewById(R.id.im_info)).setImage(itemThreadMessage.uriPhoto, itemThreadMessage.name);
 
         OtherUtils.setImage("ic_next_thread.png", (ImageView) view.findViewById(R.id.im_next));
         OtherUtils.setImage("ic_call_info.png", (ImageView) view.findViewById(R.id.im_call));
@@ -113,10 +113,10 @@ public class FragmentInfo extends Fragment implements View.OnClickListener, Adap
                 if(activity!=null) activity.onBackPressed();
                 break;
             case R.id.ll_contact:
-                OtherUtils.contactEdit(getActivity(), itemThreadMessage.realmGet$name(), itemThreadMessage.realmGet$number());
+                OtherUtils.contactEdit(getActivity(), itemThreadMessage.name, itemThreadMessage.number);
                 break;
             case R.id.im_call:
-                OtherUtils.callNumber(getActivity(), itemThreadMessage.realmGet$number());
+                OtherUtils.callNumber(getActivity(), itemThreadMessage.number);
                 break;
             case R.id.im_silent:
                 setSilent(true);
@@ -142,7 +142,7 @@ public class FragmentInfo extends Fragment implements View.OnClickListener, Adap
         // The hide flag is toggled through the shared MainActivity.realm before the switch image
         // is redrawn from it.
         if(isClick) ThreadHelper.hideAndShow(MainActivity.realm, itemThreadMessage);
-        if (itemThreadMessage.realmGet$hide()) {
+        if (itemThreadMessage.hide) {
             imSilent.setImageResource(R.drawable.switch_on);
         } else {
             imSilent.setImageResource(R.drawable.switch_off);
@@ -158,13 +158,13 @@ public class FragmentInfo extends Fragment implements View.OnClickListener, Adap
             // Photo tab: this thread's messages with typeMMS 1. The file tab uses typeMMS 2. arr
             // is replaced and passed to the adapter, keeping onItemClick positions aligned with
             // what is shown.
-            arr = MainActivity.realm.where(ItemMessage.class).equalTo("threadId", itemThreadMessage.realmGet$threadId()).equalTo("typeMMS", 1).findAll();
+            arr = MainActivity.realm.where(ItemMessage.class).equalTo("threadId", itemThreadMessage.threadId).equalTo("typeMMS", 1).findAll();
         } else {
             tvPhoto.setBackgroundResource(R.drawable.bg_tv_photo_not_sel);
             tvFile.setBackgroundResource(R.drawable.bg_tv_file_sel);
             tvFile.setTextColor(-1);
             tvPhoto.setTextColor(getResources().getColor(R.color.color_other));
-            arr = MainActivity.realm.where(ItemMessage.class).equalTo("threadId", itemThreadMessage.realmGet$threadId()).equalTo("typeMMS", 2).findAll();
+            arr = MainActivity.realm.where(ItemMessage.class).equalTo("threadId", itemThreadMessage.threadId).equalTo("typeMMS", 2).findAll();
         }
         if (infoMmsAdapter != null)
             infoMmsAdapter.updateData(arr);
@@ -179,8 +179,8 @@ public class FragmentInfo extends Fragment implements View.OnClickListener, Adap
         ItemMessage  item = arr.get(position);
         if(item!=null) {
             Intent intent = new Intent(getContext(), ActivityShowMms.class);
-            intent.putExtra("data", item.realmGet$id());
-            intent.putExtra("data1",item.realmGet$threadId());
+            intent.putExtra("data", item.id);
+            intent.putExtra("data1",item.threadId);
             startActivity(intent);
         }
     }

@@ -71,12 +71,12 @@ public class FragmentMessage extends BaseMessageFragment implements View.OnClick
             // The notification id is the thread id narrowed to int, so it must match how the
             // notification was posted.
             OtherUtils.removeNotification(view.getContext(),
-                    (int) MainActivity.itemThreadMessage.realmGet$threadId());
+                    (int) MainActivity.itemThreadMessage.threadId);
         }
 
         // A single-thread screen always has exactly one recipient, the thread's number.
         arrSent = new ArrayList<>();
-        arrSent.add(MainActivity.itemThreadMessage.realmGet$number());
+        arrSent.add(MainActivity.itemThreadMessage.number);
         vTop = view.findViewById(R.id.rl_tab_message);
 
         ImageView imBack = view.findViewById(R.id.im_back);
@@ -84,17 +84,17 @@ public class FragmentMessage extends BaseMessageFragment implements View.OnClick
         OtherUtils.setImage("ic_back.png", imBack);
 
         AvatarMessage imAvatar = view.findViewById(R.id.im_name);
-        imAvatar.setImage(MainActivity.itemThreadMessage.realmGet$uriPhoto(), MainActivity.itemThreadMessage.realmGet$name());
+        imAvatar.setImage(MainActivity.itemThreadMessage.uriPhoto, MainActivity.itemThreadMessage.name);
         imAvatar.setOnClickListener(this);
 
         TextView tvName = view.findViewById(R.id.tv_name);
         tvName.setTextColor(Color.parseColor(MainActivity.themeMessage.screenMessage.colorTvName));
         // Falls back to the number when the name is null or empty.
-        if (MainActivity.itemThreadMessage.realmGet$name() != null &&
-                !MainActivity.itemThreadMessage.realmGet$name().isEmpty()) {
-            tvName.setText(MainActivity.itemThreadMessage.realmGet$name());
+        if (MainActivity.itemThreadMessage.name != null &&
+                !MainActivity.itemThreadMessage.name.isEmpty()) {
+            tvName.setText(MainActivity.itemThreadMessage.name);
         } else {
-            tvName.setText(MainActivity.itemThreadMessage.realmGet$number());
+            tvName.setText(MainActivity.itemThreadMessage.number);
         }
 
         imNext = view.findViewById(R.id.im_next);
@@ -113,7 +113,7 @@ public class FragmentMessage extends BaseMessageFragment implements View.OnClick
 
         // The callback reads rvMessage and arr when a send finishes, not now, so it sees the list
         // assigned further down and the data from the delayed load.
-        mediaControl = new MediaControl(this, view, MainActivity.itemThreadMessage.realmGet$threadId(), new MediaControl.MediaResult() {
+        mediaControl = new MediaControl(this, view, MainActivity.itemThreadMessage.threadId, new MediaControl.MediaResult() {
             @Override
             public void onSented() {
                 rvMessage.scrollToPosition(arr.size() - 1);
@@ -138,14 +138,14 @@ public class FragmentMessage extends BaseMessageFragment implements View.OnClick
             @Override
             public void run() {
                 ThreadHelper.readThread(MainActivity.realm, MainActivity.itemThreadMessage);
-                arr = MessageHelper.getAllMessageWithThreadId(MainActivity.realm, MainActivity.itemThreadMessage.realmGet$threadId());
+                arr = MessageHelper.getAllMessageWithThreadId(MainActivity.realm, MainActivity.itemThreadMessage.threadId);
                 messageAdapter.updateD(arr, vTop.getHeight());
             }
         }, 350);
 
         // The draft moves from the store into the input and is deleted here. onDestroy writes it
         // back, so at any time it lives in only one of the two places.
-        ItemMessage messageDraft = MessageHelper.getMessageDraft(MainActivity.realm, MainActivity.itemThreadMessage.realmGet$threadId());
+        ItemMessage messageDraft = MessageHelper.getMessageDraft(MainActivity.realm, MainActivity.itemThreadMessage.threadId);
         if (messageDraft != null) {
             mediaControl.setMessageDraft(messageDraft);
             MessageHelper.delMessage(MainActivity.realm, messageDraft);
@@ -177,7 +177,7 @@ public class FragmentMessage extends BaseMessageFragment implements View.OnClick
                 break;
             case R.id.ll_call:
                 onGoneLlMore();
-                OtherUtils.callNumber(getActivity(), MainActivity.itemThreadMessage.realmGet$number());
+                OtherUtils.callNumber(getActivity(), MainActivity.itemThreadMessage.number);
                 break;
             case R.id.im_name:
                 // The avatar toggles the more menu, and the arrow rotates down on open and back
@@ -274,12 +274,12 @@ public class FragmentMessage extends BaseMessageFragment implements View.OnClick
                     case 1:
                         if (isOpen) {
                             Intent intent = new Intent(getContext(), ActivityShowMms.class);
-                            intent.putExtra("data", message.realmGet$id());
-                            intent.putExtra("data1", message.realmGet$threadId());
+                            intent.putExtra("data", message.id);
+                            intent.putExtra("data1", message.threadId);
                             startActivity(intent);
                         }
                         if (isCopy) {
-                            showDialogCopy(message.realmGet$typeMMS(), message);
+                            showDialogCopy(message.typeMMS, message);
                         }
                         break;
                     case 2:

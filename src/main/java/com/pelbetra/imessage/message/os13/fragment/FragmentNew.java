@@ -225,8 +225,8 @@ public class FragmentNew extends BaseMessageFragment implements View.OnClickList
                 threadMessages = MainActivity.realm.where(ItemThreadMessage.class).findAll();
             }
             for (ItemThreadMessage threadMessage : threadMessages) {
-                if (PhoneNumberUtils.compare(threadMessage.realmGet$number(), arrSent.get(0))) {
-                    arrMessage = MessageHelper.getAllMessageWithThreadId(MainActivity.realm, threadMessage.realmGet$threadId());
+                if (PhoneNumberUtils.compare(threadMessage.number, arrSent.get(0))) {
+                    arrMessage = MessageHelper.getAllMessageWithThreadId(MainActivity.realm, threadMessage.threadId);
                     // The top offset is the contact bar height plus size_top_new.
                     adapterMessage.updateD(arrMessage, vTop.getHeight() + (int)getResources().getDimension(R.dimen.size_top_new));
                     // Scrolls only when there is something to scroll to.
@@ -274,12 +274,12 @@ public class FragmentNew extends BaseMessageFragment implements View.OnClickList
                     case 1:
                         if (isOpen) {
                             Intent intent = new Intent(getContext(), ActivityShowMms.class);
-                            intent.putExtra("data", message.realmGet$id());
-                            intent.putExtra("data1", message.realmGet$threadId());
+                            intent.putExtra("data", message.id);
+                            intent.putExtra("data1", message.threadId);
                             startActivity(intent);
                         }
                         if (isCopy) {
-                            showDialogCopy(message.realmGet$typeMMS(), message);
+                            showDialogCopy(message.typeMMS, message);
                         }
                         break;
                     case 2:

@@ -146,8 +146,8 @@ public class FragmentThread extends Fragment implements EdtSearch.EDTSearch, Vie
                     // already read (read == 1) are skipped; the rest are marked read in the
                     // provider and in Realm.
                     for (ItemThreadMessage item : arr) {
-                        if (item.realmGet$read() == 1) continue;
-                        GetMessage.readAllThreadMessage(getContext(), item.realmGet$threadId());
+                        if (item.read == 1) continue;
+                        GetMessage.readAllThreadMessage(getContext(), item.threadId);
                         ThreadHelper.readThread(MainActivity.realm, item);
                     }
                     modeDefault();
@@ -266,7 +266,7 @@ public class FragmentThread extends Fragment implements EdtSearch.EDTSearch, Vie
                             public void onDel() {
                                 // The provider delete runs only for a non-null item.
                                 if (item != null) {
-                                    final long idDel = item.realmGet$threadId();
+                                    final long idDel = item.threadId;
                                     new Thread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -330,7 +330,7 @@ public class FragmentThread extends Fragment implements EdtSearch.EDTSearch, Vie
                 MainActivity mainActivity = (MainActivity) getActivity();
                 if (mainActivity == null) return;
                 for (ItemThreadMessage item : arr) {
-                    if (item != null && PhoneNumberUtils.compare(num, item.realmGet$number())) {
+                    if (item != null && PhoneNumberUtils.compare(num, item.number)) {
                         MainActivity.itemThreadMessage = item;
                         mainActivity.addFragment(FragmentThread.this, new FragmentMessage(), true);
                         return;
@@ -356,7 +356,7 @@ public class FragmentThread extends Fragment implements EdtSearch.EDTSearch, Vie
                 MainActivity mainActivity = (MainActivity) getActivity();
                 if (mainActivity == null) return;
                 for (ItemThreadMessage item : arr) {
-                    if (item != null && threadId == item.realmGet$threadId()) {
+                    if (item != null && threadId == item.threadId) {
                         MainActivity.itemThreadMessage = item;
                         try {
                             mainActivity.addFragment(FragmentThread.this, new FragmentMessage(), true);

@@ -22,24 +22,4 @@ public class ItemBg extends RealmObject {
         this.cE = angle;
         this.angle = 90;
     }
-
-    public int realmGet$cS() {
-        return cS;
-    }
-
-    public int realmGet$cC() {
-        return cC;
-    }
-
-    public int realmGet$cE() {
-        return cE;
-    }
-
-    public byte[] realmGet$data() {
-        return data;
-    }
-
-    public int realmGet$angle() {
-        return angle;
-    }
 }

@@ -33,28 +33,4 @@ public class ItemThreadMessage extends RealmObject {
         this.hasAttach = hasAttach;
         this.hide = hide;
     }
-
-    public String realmGet$number() {
-        return number;
-    }
-
-    public String realmGet$uriPhoto() {
-        return uriPhoto;
-    }
-
-    public String realmGet$name() {
-        return name;
-    }
-
-    public long realmGet$threadId() {
-        return threadId;
-    }
-
-    public int realmGet$read() {
-        return read;
-    }
-
-    public boolean realmGet$hide() {
-        return hide;
-    }
 }

@@ -448,16 +448,16 @@ public class MediaControl implements View.OnClickListener, ItfMedia, View.OnLong
             OtherUtils.closeKeyboard(edtInput.getContext(), edtInput);
             ItemMessage itemMessage = new ItemMessage();
             if (!edtInput.getText().toString().isEmpty())
-                itemMessage.realmSet$body(edtInput.getText().toString());
+                itemMessage.body = edtInput.getText().toString();
 
             if (imageSend.getBitmap() != null) {
                 // typeMMS 1 means image data and 2 means audio bytes. A bitmap is preferred over
                 // bytes.
-                itemMessage.realmSet$typeMMS(1);
-                itemMessage.realmSet$dataMMS(ImageAndSound.bitmapToByte(imageSend.getBitmap()));
+                itemMessage.typeMMS = 1;
+                itemMessage.dataMMS = ImageAndSound.bitmapToByte(imageSend.getBitmap());
             } else if (imageSend.getBytes() != null) {
-                itemMessage.realmSet$typeMMS(2);
-                itemMessage.realmSet$dataMMS(imageSend.getBytes());
+                itemMessage.typeMMS = 2;
+                itemMessage.dataMMS = imageSend.getBytes();
             }
 
             effectClass.setMessage(itemMessage);
@@ -470,11 +470,11 @@ public class MediaControl implements View.OnClickListener, ItfMedia, View.OnLong
     }
 
     public void setMessageDraft(ItemMessage itemMessage) {
-        if (itemMessage.realmGet$body() != null)
-            edtInput.setText(itemMessage.realmGet$body());
+        if (itemMessage.body != null)
+            edtInput.setText(itemMessage.body);
         // Attachment bytes are restored only when present, with their stored type.
-        if (itemMessage.realmGet$dataMMS() != null)
-            imageSend.setBytes(itemMessage.realmGet$dataMMS(), itemMessage.realmGet$typeMMS());
+        if (itemMessage.dataMMS != null)
+            imageSend.setBytes(itemMessage.dataMMS, itemMessage.typeMMS);
     }
 
     public ItemMessage getMessageDraft() {
@@ -486,16 +486,16 @@ public class MediaControl implements View.OnClickListener, ItfMedia, View.OnLong
         if (body.isEmpty() && bitmap == null && bytes == null) return null;
 
         ItemMessage itemMessage = new ItemMessage();
-        itemMessage.realmSet$type(Telephony.Sms.MESSAGE_TYPE_DRAFT);
-        itemMessage.realmSet$threadId(threadId);
-        itemMessage.realmSet$body(body);
+        itemMessage.type = Telephony.Sms.MESSAGE_TYPE_DRAFT;
+        itemMessage.threadId = threadId;
+        itemMessage.body = body;
 
         if (bitmap != null) {
-            itemMessage.realmSet$typeMMS(1);
-            itemMessage.realmSet$dataMMS(ImageAndSound.bitmapToByte(bitmap));
+            itemMessage.typeMMS = 1;
+            itemMessage.dataMMS = ImageAndSound.bitmapToByte(bitmap);
         } else if (bytes != null) {
-            itemMessage.realmSet$typeMMS(2);
-            itemMessage.realmSet$dataMMS(bytes);
+            itemMessage.typeMMS = 2;
+            itemMessage.dataMMS = bytes;
         }
 
         return itemMessage;

@@ -231,7 +231,7 @@ public class ServiceMessage extends Service implements View.OnClickListener {
             ItemThreadMessage threadMessage = ThreadHelper.getThreadMessage(realm, threadId);
             ItemMessage message = MessageHelper.getMessage(realm, threadId, smsId);
             // Hidden threads never show a popup.
-            if (message != null && threadMessage != null && !threadMessage.realmGet$hide()) {
+            if (message != null && threadMessage != null && !threadMessage.hide) {
                 addMessage(threadMessage, message);
             }
             // Realm objects are read into the views in addMessage before the instance is closed
@@ -243,18 +243,18 @@ public class ServiceMessage extends Service implements View.OnClickListener {
 
     private void addMessage(ItemThreadMessage threadMessage, ItemMessage message) {
         // An empty name falls back to the number.
-        if (threadMessage.realmGet$name().isEmpty()) {
-            tvName.setText(threadMessage.realmGet$number());
+        if (threadMessage.name.isEmpty()) {
+            tvName.setText(threadMessage.number);
         } else {
-            tvName.setText(threadMessage.realmGet$name());
+            tvName.setText(threadMessage.name);
         }
-        if (message.realmGet$body() != null) {
+        if (message.body != null) {
             // Only typeMMS 0 and 3 show the body text. A null body leaves the previous text in
             // place.
-            if (message.realmGet$typeMMS() != 0 && message.realmGet$typeMMS() != 3) {
+            if (message.typeMMS != 0 && message.typeMMS != 3) {
                 tvContent.setText("This is mms Messenger");
             } else {
-                tvContent.setText(message.realmGet$body());
+                tvContent.setText(message.body);
             }
         }
         addView();

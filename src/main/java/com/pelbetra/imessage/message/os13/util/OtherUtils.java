@@ -526,9 +526,9 @@ public class OtherUtils {
         Bitmap icon = null;
         // A large icon is set only when the thread has a photo URI. ic_no_contact is used only
         // when that URI exists but yields no bitmap.
-        if (threadMessage.realmGet$uriPhoto() != null && !threadMessage.realmGet$uriPhoto().isEmpty()) {
+        if (threadMessage.uriPhoto != null && !threadMessage.uriPhoto.isEmpty()) {
             try {
-                icon = MediaStore.Images.Media.getBitmap(context.getContentResolver(), Uri.parse(threadMessage.realmGet$uriPhoto()));
+                icon = MediaStore.Images.Media.getBitmap(context.getContentResolver(), Uri.parse(threadMessage.uriPhoto));
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -536,23 +536,23 @@ public class OtherUtils {
                 icon = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_no_contact);
         }
 
-        String name = threadMessage.realmGet$name();
+        String name = threadMessage.name;
         if (name == null || name.isEmpty()) {
-            name = threadMessage.realmGet$number();
+            name = threadMessage.number;
         }
 
         String content;
         // Only typeMMS 0 and 3 show the message body. Every other type shows fixed text.
-        if(itemMessage.realmGet$typeMMS() == 0|| itemMessage.realmGet$typeMMS() == 3) {
-            content = itemMessage.realmGet$body();
+        if(itemMessage.typeMMS == 0|| itemMessage.typeMMS == 3) {
+            content = itemMessage.body;
         } else {
             content = "this is mms messenger";
         }
 
         Intent notificationIntent = new Intent(context, MainActivity.class);
-        notificationIntent.putExtra("thread_id", itemMessage.realmGet$threadId());
+        notificationIntent.putExtra("thread_id", itemMessage.threadId);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) itemMessage.realmGet$threadId(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) itemMessage.threadId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -564,7 +564,7 @@ public class OtherUtils {
                 // The notification id is the thread id cast to int, so each thread has at most one
                 // notification and a newer message replaces it. removeNotification must be given
                 // the same id.
-                notificationManager.notify((int) threadMessage.realmGet$threadId(), notification);
+                notificationManager.notify((int) threadMessage.threadId, notification);
             }
         }else{
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "my channel").setSmallIcon(R.drawable.message).setContentTitle(name).setContentText(content).setLargeIcon(icon).setContentIntent(pendingIntent);
@@ -573,7 +573,7 @@ public class OtherUtils {
                 // on the first creation stay in effect.
                 NotificationChannel notificationChannel = new NotificationChannel("my channel", context.getResources().getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW);
                 notificationManager.createNotificationChannel(notificationChannel);
-                notificationManager.notify((int) threadMessage.realmGet$threadId(), notificationBuilder.build());
+                notificationManager.notify((int) threadMessage.threadId, notificationBuilder.build());
             }
         }
     }

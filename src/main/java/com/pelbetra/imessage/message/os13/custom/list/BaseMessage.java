@@ -146,25 +146,25 @@ public abstract class BaseMessage extends LinearLayout implements View.OnTouchLi
 
     public void setItemMessage(final ItemMessage item, ArrayList<Long> lisSelect) {
         // Kept so the retry label can replay this message's effect.
-        typeMode = item.realmGet$typeMode();
+        typeMode = item.typeMode;
 
         /* Chữ */
-        if (item.realmGet$body() == null || item.realmGet$body().isEmpty()) {
+        if (item.body == null || item.body.isEmpty()) {
             llTv.setVisibility(GONE);
         } else {
             llTv.setVisibility(VISIBLE);
-            tvContent.setText(item.realmGet$body(), item.realmGet$typeMode());
+            tvContent.setText(item.body, item.typeMode);
         }
 
         /* ảnh MMS */
-        if (item.realmGet$typeMMS() == 0) {
+        if (item.typeMMS == 0) {
             llIm.setVisibility(GONE);
         } else {
             llIm.setVisibility(VISIBLE);
 
             Bitmap bitmap;
-            if (item.realmGet$typeMMS() == 1) {
-                bitmap = ImageAndSound.byteToBitmap(item.realmGet$dataMMS());
+            if (item.typeMMS == 1) {
+                bitmap = ImageAndSound.byteToBitmap(item.dataMMS);
             } else {
                 bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.im_sound);
             }
@@ -189,7 +189,7 @@ public abstract class BaseMessage extends LinearLayout implements View.OnTouchLi
         }
 
         /* Lỗi */
-        if (item.realmGet$type() == 5) {
+        if (item.type == 5) {
             imErrorTv.setVisibility(VISIBLE);
             imErrorIm.setVisibility(VISIBLE);
         } else {
@@ -197,33 +197,33 @@ public abstract class BaseMessage extends LinearLayout implements View.OnTouchLi
             imErrorIm.setVisibility(GONE);
         }
 
-        String timeS = OtherUtils.longToHour(item.realmGet$date());
+        String timeS = OtherUtils.longToHour(item.date);
         tvTime.setText(timeS);
         tvTimeIm.setText(timeS);
 
         // The retry label is hidden for modes 0 and 4 and in sample rows.
-        if (item.realmGet$typeMode() == 0 || isSample
-                || item.realmGet$typeMode() == 4) {
+        if (item.typeMode == 0 || isSample
+                || item.typeMode == 4) {
             tvTry.setVisibility(GONE);
         } else {
             tvTry.setVisibility(VISIBLE);
         }
 
         // Messenger effect
-        if (item.realmGet$typeMode() != 4) {
+        if (item.typeMode != 4) {
             tvContent.clearBlur();
         }
 
         boolean addDate = false;
         // The date header is shown only when this item's id is in lisSelect. A null list throws.
         for (Long a : lisSelect) {
-            if (item.realmGet$id() == a.longValue()) {
+            if (item.id == a.longValue()) {
                 addDate = true;
                 break;
             }
         }
         if (addDate) {
-            dateLayout.setDate(item.realmGet$date());
+            dateLayout.setDate(item.date);
             dateLayout.setVisibility(VISIBLE);
         } else {
             dateLayout.setVisibility(GONE);
