@@ -43,7 +43,7 @@ public class AdapterMessageContent extends RecyclerView.Adapter<AdapterMessageCo
     /**
      * New results; the list's first row starts topPadding pixels down, below the top bar.
      */
-    public void updateD(RealmResults<ItemMessage> results, int topPadding) {
+    public void updateData(RealmResults<ItemMessage> results, int topPadding) {
         this.topPadding = topPadding;
         if (recyclerView != null) recyclerView.setPadding(0, topPadding, 0, recyclerView.getPaddingBottom());
         updateData(results);

@@ -139,7 +139,7 @@ public class FragmentMessage extends BaseMessageFragment implements View.OnClick
             public void run() {
                 ThreadHelper.readThread(MainActivity.realm, MainActivity.itemThreadMessage);
                 arr = MessageHelper.getAllMessageWithThreadId(MainActivity.realm, MainActivity.itemThreadMessage.threadId);
-                messageAdapter.updateD(arr, vTop.getHeight());
+                messageAdapter.updateData(arr, vTop.getHeight());
             }
         }, 350);
 

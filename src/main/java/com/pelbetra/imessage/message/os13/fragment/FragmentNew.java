@@ -228,7 +228,7 @@ public class FragmentNew extends BaseMessageFragment implements View.OnClickList
                 if (PhoneNumberUtils.compare(threadMessage.number, arrSent.get(0))) {
                     arrMessage = MessageHelper.getAllMessageWithThreadId(MainActivity.realm, threadMessage.threadId);
                     // The top offset is the contact bar height plus size_top_new.
-                    adapterMessage.updateD(arrMessage, vTop.getHeight() + (int)getResources().getDimension(R.dimen.size_top_new));
+                    adapterMessage.updateData(arrMessage, vTop.getHeight() + (int)getResources().getDimension(R.dimen.size_top_new));
                     // Scrolls only when there is something to scroll to.
                     if (arrMessage != null && arrMessage.size() > 0) {
                         rvMessage.scrollToPosition(arrMessage.size() - 1);
