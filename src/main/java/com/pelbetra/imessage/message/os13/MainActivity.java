@@ -351,7 +351,7 @@ public class MainActivity extends AppCompatActivity {
     public void pickImage() {
         if (OtherUtils.checkPer(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
             Intent i = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*").addCategory(Intent.CATEGORY_OPENABLE);
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // Restricts the picker to JPEG and PNG on API 19 and later.
                 String[] s = {"image/jpeg", "image/png"};
                 i.putExtra(Intent.EXTRA_MIME_TYPES, s);

@@ -1,5 +1,6 @@
 package com.pelbetra.imessage.message.os13.adapter;
 
+import android.provider.Telephony;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -113,7 +114,7 @@ public class AdapterMessageContent extends RecyclerView.Adapter<AdapterMessageCo
 
     @Override
     public int getItemViewType(int position) {
-        return arr.get(position).type == 1 ? TYPE_YOU : TYPE_ME;
+        return arr.get(position).type == Telephony.Sms.MESSAGE_TYPE_INBOX ? TYPE_YOU : TYPE_ME;
     }
 
     @NonNull

@@ -3,6 +3,7 @@ package com.pelbetra.imessage.message.os13.fragment;
 import static android.graphics.Color.parseColor;
 import static com.pelbetra.imessage.message.os13.util.OtherUtils.oval;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -209,15 +210,14 @@ public class FragmentBubble extends Fragment implements View.OnClickListener, Ad
             vBubble.setBackground(oval(vBubble.getContext(), cBubbleMe));
             vText.setBackground(oval(vBubble.getContext(), cTvMe));
             vSent.setBackgroundColor(parseColor("#0D8FEC"));
-            // The color int -1 is opaque white (0xFFFFFFFF), which clears the unselected tab's
-            // highlight.
-            vReceived.setBackgroundColor(-1);
+            // Opaque white clears the unselected tab's highlight.
+            vReceived.setBackgroundColor(Color.WHITE);
             tvMe.startAnimation(AnimationUtils.loadAnimation(getContext(), android.R.anim.fade_in));
         } else {
             vBubble.setBackground(oval(vBubble.getContext(), cBubbleYou));
             vText.setBackground(oval(vBubble.getContext(), cTvYou));
             vReceived.setBackgroundColor(parseColor("#0D8FEC"));
-            vSent.setBackgroundColor(-1);
+            vSent.setBackgroundColor(Color.WHITE);
             tvYou.startAnimation(AnimationUtils.loadAnimation(getContext(), android.R.anim.fade_in));
         }
     }

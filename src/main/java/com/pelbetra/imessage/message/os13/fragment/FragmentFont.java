@@ -127,23 +127,23 @@ public class FragmentFont extends Fragment implements View.OnClickListener {
             case 21:
                 tvLarge.setBackgroundColor(parseColor("#0D8FEC"));
                 // -1 is the color int for opaque white.
-                tvLarge.setTextColor(-1);
+                tvLarge.setTextColor(Color.WHITE);
                 break;
             case 17:
                 tvMediumLarge.setBackgroundColor(parseColor("#0D8FEC"));
-                tvMediumLarge.setTextColor(-1);
+                tvMediumLarge.setTextColor(Color.WHITE);
                 break;
             case 14:
                 tvMedium.setBackgroundColor(parseColor("#0D8FEC"));
-                tvMedium.setTextColor(-1);
+                tvMedium.setTextColor(Color.WHITE);
                 break;
             case 11:
                 tvMediumSmall.setBackgroundColor(parseColor("#0D8FEC"));
-                tvMediumSmall.setTextColor(-1);
+                tvMediumSmall.setTextColor(Color.WHITE);
                 break;
             case 8:
                 tvSmall.setBackgroundColor(parseColor("#0D8FEC"));
-                tvSmall.setTextColor(-1);
+                tvSmall.setTextColor(Color.WHITE);
                 break;
         }
     }

@@ -4,6 +4,7 @@ import static android.graphics.Color.parseColor;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -153,7 +154,7 @@ public class FragmentInfo extends Fragment implements View.OnClickListener, Adap
         if (isPhoto) {
             tvPhoto.setBackgroundResource(R.drawable.bg_tv_photo_sel);
             tvFile.setBackgroundResource(R.drawable.bg_tv_file_not_sel);
-            tvPhoto.setTextColor(-1);
+            tvPhoto.setTextColor(Color.WHITE);
             tvFile.setTextColor(getResources().getColor(R.color.color_other));
             // Photo tab: this thread's messages with typeMMS 1. The file tab uses typeMMS 2. arr
             // is replaced and passed to the adapter, keeping onItemClick positions aligned with
@@ -162,7 +163,7 @@ public class FragmentInfo extends Fragment implements View.OnClickListener, Adap
         } else {
             tvPhoto.setBackgroundResource(R.drawable.bg_tv_photo_not_sel);
             tvFile.setBackgroundResource(R.drawable.bg_tv_file_sel);
-            tvFile.setTextColor(-1);
+            tvFile.setTextColor(Color.WHITE);
             tvPhoto.setTextColor(getResources().getColor(R.color.color_other));
             arr = MainActivity.realm.where(ItemMessage.class).equalTo("threadId", itemThreadMessage.threadId).equalTo("typeMMS", 2).findAll();
         }

@@ -1,5 +1,7 @@
 package com.pelbetra.imessage.message.os13.item;
 
+import android.provider.Telephony;
+
 import io.realm.Realm;
 import io.realm.RealmResults;
 import io.realm.Sort;
@@ -12,7 +14,7 @@ public class MessageHelper {
         }
 
         return realm.where(ItemMessage.class)
-                .equalTo("threadId", threadid).notEqualTo("type", 3).sort("date", Sort.ASCENDING)
+                .equalTo("threadId", threadid).notEqualTo("type", Telephony.Sms.MESSAGE_TYPE_DRAFT).sort("date", Sort.ASCENDING)
                 .findAll();
     }
     /**
@@ -22,7 +24,7 @@ public class MessageHelper {
     public static RealmResults<ItemMessage> getAllMessageToDay(Realm realm, long threadid,long prevDay) {
         return realm.where(ItemMessage.class)
                 .equalTo("threadId", threadid).between("date",prevDay,Long.MAX_VALUE)
-                .notEqualTo("type", 3).sort("date", Sort.ASCENDING)
+                .notEqualTo("type", Telephony.Sms.MESSAGE_TYPE_DRAFT).sort("date", Sort.ASCENDING)
                 .findAll();
     }
 
@@ -31,7 +33,7 @@ public class MessageHelper {
      */
     public static ItemMessage getMessageDraft(Realm realm, long threadid) {
         return realm.where(ItemMessage.class)
-                .equalTo("threadId", threadid).equalTo("type", 3)
+                .equalTo("threadId", threadid).equalTo("type", Telephony.Sms.MESSAGE_TYPE_DRAFT)
                 .findFirst();
     }
 

@@ -290,7 +290,7 @@ public class MediaControl implements View.OnClickListener, ItfMedia, View.OnLong
                             com.klinker.android.send_message.Settings sendSettings = new com.klinker.android.send_message.Settings();
                             // Below API 21 the MMSC, proxy and port come from saved settings. From
                             // 21 on only system sending is used.
-                            if (Build.VERSION.SDK_INT < 21) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                                 sendSettings.setMmsc(settings.getMmsc());
                                 sendSettings.setProxy(settings.getMmsProxy());
                                 sendSettings.setPort(settings.getMmsPort());
@@ -349,12 +349,12 @@ public class MediaControl implements View.OnClickListener, ItfMedia, View.OnLong
     private void updateImage(ImageView imageView, BaseFragment baseFragment) {
         // Highlights are cleared before the null check, so showKey's call with nulls only removes
         // highlights.
-        imGallery.setBackgroundColor(0);
-        imEmoji.setBackgroundColor(0);
-        imPaint.setBackgroundColor(0);
-        imContact.setBackgroundColor(0);
-        imKao.setBackgroundColor(0);
-        imSound.setBackgroundColor(0);
+        imGallery.setBackgroundColor(Color.TRANSPARENT);
+        imEmoji.setBackgroundColor(Color.TRANSPARENT);
+        imPaint.setBackgroundColor(Color.TRANSPARENT);
+        imContact.setBackgroundColor(Color.TRANSPARENT);
+        imKao.setBackgroundColor(Color.TRANSPARENT);
+        imSound.setBackgroundColor(Color.TRANSPARENT);
 
         if (baseFragment == null || imageView == null) return;
         choose = imageView.getId();

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.Telephony;
 
+import com.google.android.mms.pdu_alt.PduHeaders;
 import com.pelbetra.imessage.message.os13.item.ItemContact;
 import com.pelbetra.imessage.message.os13.item.ItemMessage;
 import com.pelbetra.imessage.message.os13.item.ItemThreadMessage;
@@ -124,10 +125,10 @@ public class GetMessage {
             }
         }
         setBody(m, text);
-        // The sender of a received MMS (137), the recipient of a sent one (151).
+        // The sender of a received MMS, the recipient of a sent one.
         String address = null;
         try (Cursor a = context.getContentResolver().query(Uri.parse("content://mms/" + mmsId + "/addr"),
-                new String[]{"address"}, "type=?", new String[]{m.type == 1 ? "137" : "151"}, null)) {
+                new String[]{"address"}, "type=?", new String[]{String.valueOf(m.type == Telephony.Mms.MESSAGE_BOX_INBOX ? PduHeaders.FROM : PduHeaders.TO)}, null)) {
             if (a != null && a.moveToFirst()) address = a.getString(0);
         }
         return save(context, realm, m, address, c.getInt(c.getColumnIndexOrThrow("read")));
@@ -145,7 +146,7 @@ public class GetMessage {
     }
 
     private static ItemMessage save(Context context, Realm realm, ItemMessage m, String address, int read) {
-        if (m.type == 1) m.sender = address;
+        if (m.type == Telephony.Sms.MESSAGE_TYPE_INBOX) m.sender = address;
         else m.reciever = address;
         ItemMessage stored = MessageHelper.getMessage(realm, m.threadId, m.id);
         if (stored == null) {

@@ -557,7 +557,7 @@ public class OtherUtils {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Notification channels exist from API 26. Below that, the plain builder needs no channel.
-        if(Build.VERSION.SDK_INT < 26) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             Notification notification = new Notification.Builder(context).setContentTitle(name).setContentText(content).setSmallIcon(R.drawable.message).setLargeIcon(icon).build();
             notification.contentIntent = pendingIntent;
             if (notificationManager != null) {

@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Handler;
+import android.provider.Telephony;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -189,7 +190,7 @@ public abstract class BaseMessage extends LinearLayout implements View.OnTouchLi
         }
 
         /* Lỗi */
-        if (item.type == 5) {
+        if (item.type == Telephony.Sms.MESSAGE_TYPE_FAILED) {
             imErrorTv.setVisibility(VISIBLE);
             imErrorIm.setVisibility(VISIBLE);
         } else {
@@ -217,7 +218,7 @@ public abstract class BaseMessage extends LinearLayout implements View.OnTouchLi
         boolean addDate = false;
         // The date header is shown only when this item's id is in lisSelect. A null list throws.
         for (Long a : lisSelect) {
-            if (item.id == a.longValue()) {
+            if (item.id == a) {
                 addDate = true;
                 break;
             }
