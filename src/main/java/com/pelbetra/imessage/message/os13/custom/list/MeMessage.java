@@ -30,8 +30,8 @@ public class MeMessage extends BaseMessage {
         super.init();
         llIm.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
         llIm.setOrientation(LinearLayout.HORIZONTAL);
-        addView(llIm, new LinearLayout.LayoutParams(-1, -2));
-        LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(-2, -2);
+        addView(llIm, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         p.setMarginEnd((int) getResources().getDimension(R.dimen.margin_end_message));
         llIm.addView(im, p);
 
@@ -44,8 +44,8 @@ public class MeMessage extends BaseMessage {
 
         llTv.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
         llTv.setOrientation(LinearLayout.HORIZONTAL);
-        addView(llTv, new LinearLayout.LayoutParams(-1, -2));
-        p = new LinearLayout.LayoutParams(-2, -2);
+        addView(llTv, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        p = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         p.setMarginEnd((int) getResources().getDimension(R.dimen.margin_end_message));
         llTv.addView(tvContent, p);
         // pError is the same LayoutParams object used by imErrorIm, so any change to it affects
@@ -53,7 +53,7 @@ public class MeMessage extends BaseMessage {
         llTv.addView(imErrorTv, pError);
         llTv.addView(tvTime, new LinearLayout.LayoutParams(sizeTime, -2));
 
-        p = new LinearLayout.LayoutParams(-2, -2);
+        p = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         p.gravity = Gravity.END;
         p.setMarginEnd((int) getResources().getDimension(R.dimen.margin_end_message));
         addView(tvTry, p);

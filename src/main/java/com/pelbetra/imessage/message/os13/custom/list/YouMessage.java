@@ -31,8 +31,8 @@ public class YouMessage extends BaseMessage {
         super.init();
         llIm.setGravity(Gravity.CENTER_VERTICAL);
         llIm.setOrientation(LinearLayout.HORIZONTAL);
-        addView(llIm, new LinearLayout.LayoutParams(-1, -2));
-        LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(-2, -2);
+        addView(llIm, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         p.setMarginStart((int) getResources().getDimension(R.dimen.margin_end_message));
         llIm.addView(im, p);
         View view = new View(getContext());
@@ -43,15 +43,15 @@ public class YouMessage extends BaseMessage {
 
         llTv.setGravity(Gravity.CENTER_VERTICAL);
         llTv.setOrientation(LinearLayout.HORIZONTAL);
-        addView(llTv, new LinearLayout.LayoutParams(-1, -2));
-        p = new LinearLayout.LayoutParams(-2, -2);
+        addView(llTv, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        p = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         p.setMarginStart((int) getResources().getDimension(R.dimen.margin_end_message));
         llTv.addView(tvContent, p);
         view = new View(getContext());
         llTv.addView(view, new LinearLayout.LayoutParams(0,1,1));
         llTv.addView(tvTime, new LinearLayout.LayoutParams(sizeTime, -2));
 
-        p = new LinearLayout.LayoutParams(-2, -2);
+        p = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         p.setMarginStart((int) getResources().getDimension(R.dimen.margin_end_message));
         addView(tvTry, p);
 

@@ -49,7 +49,7 @@ public class PaintView extends RelativeLayout implements View.OnClickListener, P
         setBackgroundResource(R.drawable.bg_paint);
         myPaint = new PaintMms(getContext());
         myPaint.setMyPaintListener(this);
-        LayoutParams p = new LayoutParams(-1,-1);
+        LayoutParams p = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         int marginMyPaint = (int) getResources().getDimension(R.dimen.margin_my_paint);
         p.setMargins(marginMyPaint,marginMyPaint,marginMyPaint,marginMyPaint);
         addView(myPaint,p);
@@ -68,7 +68,7 @@ public class PaintView extends RelativeLayout implements View.OnClickListener, P
         addView(imClose,new LayoutParams(sizeClose,sizeClose));
 
         preView = new PreStroke(getContext());
-        addView(preView,new LayoutParams(-1,-1));
+        addView(preView,new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         preView.setVisibility(GONE);
     }
 
